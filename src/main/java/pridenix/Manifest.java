@@ -1,0 +1,8 @@
+package pridenix;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "rensavio.pridenix.permission.C2D_MESSAGE";
+        public static final String MAPS_RECEIVE = "com.example.permission.MAPS_RECEIVE";
+    }
+}

@@ -1,0 +1,219 @@
+package rensavio.DataManager;
+
+import android.os.AsyncTask;
+
+import com.dd.plist.NSDictionary;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import rensavio.TapFragment;
+import rensavio.Utils.LogHelper;
+import rensavio.Utils.NSDictionaryHelper;
+
+/**
+ * doInBackground fetches and parses on a worker thread. onPostExecute runs on the UI thread, fills
+ * news and only then notifies the callback, so news is complete when onTaskDone runs.
+ */
+public class RSSManager extends AsyncTask<Void, Void, Boolean> {
+    private String url;
+    private TapFragment.FragmentCallback mFragmentCallback;
+    /**
+     * Null until doInBackground gets past the request. start() requires it to be set.
+     */
+    TapRSSParser tapRSSParser;
+    private ArrayList<NSDictionary> news = new ArrayList<NSDictionary>();
+    public RSSManager(String url, TapFragment.FragmentCallback fragmentCallBack){
+        super();
+        this.url = url;
+        this.mFragmentCallback = fragmentCallBack;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... values) {
+        try {
+            Request request = new Request.Builder().url(url).build();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
+
+            LogHelper.debug("response.body(): " + response.body());
+            LogHelper.debug("response.body().byteStream(): " + response.body().byteStream());
+
+            // Only IOException maps to false. A response with an HTTP error status still returns
+            // true, and its body is parsed like any other.
+            tapRSSParser = new TapRSSParser(response.body().byteStream());
+
+        }catch (IOException e){
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        // On failure the callback is never called.
+        if(success) {
+            this.start();
+            this.mFragmentCallback.onTaskDone();
+        }
+    }
+
+    /**
+     * Every item ends with a Date under DataManagerItemPubDate. The order tried is the pub date,
+     * then the update date, then the current time.
+     */
+    public void  start(){
+        ArrayList<DataManagerItem> items = tapRSSParser.getItems();
+        for (int ii = 0; ii < items.size(); ii++) {
+            NSDictionary item = items.get(ii).getDict();
+
+
+            // This is the same object, not a copy. The puts below write into the parser's own
+            // dictionary, so its raw keys stay next to the normalized ones.
+            NSDictionary newItem = item;
+            if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate).isEmpty()){
+                String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate);
+
+                // Parsing uses the default time zone and lenient mode. Text after the seconds is
+                // ignored, so a trailing offset is dropped. A value that does not start in this
+                // pattern fails, and the current time is stored instead.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                Date ret = null;
+                try {
+                    ret = dateFormat.parse(dateStr);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                if(ret != null){
+                    newItem.put(DataManager.DataManagerItemPubDate, ret);
+                }else {
+                    newItem.put(DataManager.DataManagerItemPubDate, new Date());
+                }
+            } else if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate).isEmpty()){
+                String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                Date ret = null;
+                try {
+                    ret = dateFormat.parse(dateStr);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                if(ret != null){
+                    newItem.put(DataManager.DataManagerItemPubDate, ret);
+                }else {
+                    newItem.put(DataManager.DataManagerItemPubDate, new Date());
+                }
+            }else {
+                newItem.put(DataManager.DataManagerItemPubDate, new Date());
+            }
+
+            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemTitle) != null){
+                newItem.put(DataManager.DataManagerItemTitle, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemTitle));
+            }
+            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemImageURL) != null){
+                newItem.put(DataManager.DataManagerItemImage, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemImageURL));
+            }
+            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemDescription) != null){
+                newItem.put(DataManager.DataManagerItemDescription, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemDescription));
+            }
+            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemLink) != null){
+                newItem.put(DataManager.DataManagerItemLink, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemLink));
+            }
+            // Every item from a fetch is marked not favorite before merging.
+            newItem.put(DataManager.DataManagerItemFavorite, false);
+            this.addOrUpdate(newItem);
+        }
+
+    }
+
+    /**
+     * Entries are matched by link. An unmatched item is appended as is. A matched entry gets its
+     * title, image, description, link and date overwritten from item, but keeps its own favorite
+     * flag.
+     */
+    public void addOrUpdate(NSDictionary item){
+
+        NSDictionary currentItem = this.newsWithURL(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink));
+        if(currentItem == null){
+            NSDictionary newItem = item;
+            this.news.add(newItem);
+            return;
+        }
+
+        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemTitle) != null){
+            currentItem.put(DataManager.DataManagerItemTitle, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemTitle));
+        }
+        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemImage) != null){
+            currentItem.put(DataManager.DataManagerItemImage, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemImage));
+        }
+        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemDescription) != null){
+            currentItem.put(DataManager.DataManagerItemDescription , NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemDescription));
+        }
+        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink) != null){
+            currentItem.put(DataManager.DataManagerItemLink, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink));
+        }
+
+        // The raw pub-date keys are still present because item is the parser's dictionary, so the
+        // date is parsed again here.
+        if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate) != null) {
+            String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            Date ret = null;
+            try {
+                ret = dateFormat.parse(dateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            if(ret != null){
+                currentItem.put(DataManager.DataManagerItemPubDate, ret);
+            }else {
+                currentItem.put(DataManager.DataManagerItemPubDate, new Date());
+            }
+        }else if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate) != null){
+            String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            Date ret = null;
+            try {
+                ret = dateFormat.parse(dateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            if(ret != null){
+                currentItem.put(DataManager.DataManagerItemPubDate, ret);
+            }else {
+                currentItem.put(DataManager.DataManagerItemPubDate, new Date());
+            }
+        }else {
+            currentItem.put(DataManager.DataManagerItemPubDate, new Date());
+        }
+    }
+
+    /**
+     * A linear scan where the first match wins. Each addOrUpdate rescans news, so merging n items
+     * costs on the order of n² comparisons.
+     */
+    public NSDictionary newsWithURL(String url){
+        for (int ii = 0; ii < this.news.size(); ii++) {
+            NSDictionary item = this.news.get(ii);
+            if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink).equals(url))
+                return item;
+        }
+        return null;
+    }
+
+    public int nbItems(){
+        return this.news.size();
+    }
+
+    public NSDictionary itemAtIndex(int ii){
+        // There is no bounds check. Valid indexes are 0 to nbItems() - 1.
+        return this.news.get(ii);
+    }
+}

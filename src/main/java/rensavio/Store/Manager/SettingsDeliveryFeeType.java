@@ -1,0 +1,10 @@
+package rensavio.Store.Manager;
+
+/**
+ * Declaration order fixes each constant's ordinal(), so reordering changes those values.
+ */
+public enum SettingsDeliveryFeeType {
+    SettingsDeliveryFeeTypeFixed,
+    SettingsDeliveryFeeTypeByZIPCode,
+    SettingsDeliveryFeeTypeByOrderAmount
+}

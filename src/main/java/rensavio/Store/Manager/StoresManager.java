@@ -1,0 +1,8 @@
+package rensavio.Store.Manager;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class StoresManager {
+
+}

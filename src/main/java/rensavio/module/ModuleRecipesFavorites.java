@@ -1,0 +1,36 @@
+package rensavio.module;
+
+import com.dd.plist.NSDictionary;
+
+import rensavio.TapFragment;
+import rensavio.TapModule;
+import rensavio.Utils.NSDictionaryHelper;
+
+public class ModuleRecipesFavorites extends TapModule {
+
+    public String pageNewsDetail;
+    public String cellClass;
+    public String tableName;
+
+    public ModuleRecipesFavorites(NSDictionary settings) {
+        super(settings);
+    }
+
+    public String getIdentifier() {
+        return "ModuleRecipesFavorites";
+    }
+
+    @Override
+    public void setSettings(NSDictionary settings) {
+        super.setSettings(settings);
+
+        cellClass = NSDictionaryHelper.getStringForKey(settings, "CellClass");
+        tableName = NSDictionaryHelper.getStringForKey(settings, "TableName");
+    }
+
+    @Override
+    public TapFragment fragment() {
+        return null;
+    }
+
+}
