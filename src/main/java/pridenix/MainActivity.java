@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onRefresh() {
         LogHelper.debug("onRefresh");
         swipeLayout.setRefreshing(true);
-        getUser();
+        fetchUser();
     }
 
     @Override
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 });
     }
 
-    private void getUser() {
-        LogHelper.debug("getUser");
+    private void fetchUser() {
+        LogHelper.debug("fetchUser");
         if (SharedPreferencesHelper.get("login_username", null) == null &&
                 SharedPreferencesHelper.get("login_password", null) == null) {
             Toast.makeText(getApplicationContext(), "You need to be logged in !", Toast.LENGTH_LONG).show();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             mAdapter.notifyDataSetChanged();
         }
         else {
-            getUser();
+            fetchUser();
         }
 
         swipeLayout.setRefreshing(false);
