@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void logout() {
         LogHelper.debug("logout");
+        String token = SharedPreferencesHelper.get("token", null);
         SharedPreferencesHelper.remove("token");
         SharedPreferencesHelper.remove("idUser");
         SharedPreferencesHelper.remove("login_username");
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         mApplications.clear();
         mAdapter.notifyDataSetChanged();
-        WebService.logout(SharedPreferencesHelper.get("token", null), new WebService.Callback() {
+        WebService.logout(token, new WebService.Callback() {
             @Override
             public void webServiceCallback(boolean success, JsonObject jsonObject) {
 

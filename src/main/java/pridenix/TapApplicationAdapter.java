@@ -2,6 +2,7 @@ package pridenix;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -25,8 +26,8 @@ import rensavio.Utils.DateHelper;
 
 public class TapApplicationAdapter extends ArrayAdapter<TapApplication> {
 
-    private ArrayList<View> progressBarList = new ArrayList<View>();
-    private ArrayList<View> buttonList = new ArrayList<View>();
+    private SparseArray<View> progressBarList = new SparseArray<View>();
+    private SparseArray<View> buttonList = new SparseArray<View>();
 
     public TapApplicationAdapter(Context context, List<TapApplication> tapApplications) {
         super(context, 0, tapApplications);
@@ -50,7 +51,7 @@ public class TapApplicationAdapter extends ArrayAdapter<TapApplication> {
         ImageView ivImage = (ImageView) convertView.findViewById(R.id.image);
 
         ProgressBar progressBar  = (ProgressBar) convertView.findViewById(R.id.progressBar);
-        progressBarList.add(progressBar);
+        progressBarList.put(position, progressBar);
 
         // Populate the data into the template view using the data object
         tvTitle.setText(tapApplication.name);
@@ -107,7 +108,7 @@ public class TapApplicationAdapter extends ArrayAdapter<TapApplication> {
         }
 
         final Button button = (Button) convertView.findViewById(R.id.download_open);
-        buttonList.add(button);
+        buttonList.put(position, button);
         if (!needDownload) {
             button.setText("Open");
         }

@@ -23,7 +23,11 @@ import com.google.gson.JsonObject;
 import java.io.File;
 
 import rensavio.DataManager.GsonParser;
+import rensavio.Menus.buttons.MenuButtonsActivity;
+import rensavio.Menus.list.MenuListActivity;
+import rensavio.Menus.metro.MenuMetroActivity;
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
+import rensavio.Menus.tabbar.MenuTabBarActivity;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.GlobalStore;
 import rensavio.Store.Manager.ImportCatalog;
@@ -389,20 +393,39 @@ public class ProjectLoaderActivity extends AppCompatActivity
         TapProject.intent = null;
 
         // menuPage must not be null, since switching on a null String throws NullPointerException.
-        // Every value, known or not, launches NavigationDrawerActivity.
+        // An unknown value launches NavigationDrawerActivity.
         switch (menuPage) {
+            case "listMenu":
+                LogHelper.debug("MenuPage: listMenu");
+                TapProject.intent = new Intent(TapProject.context, MenuListActivity.class);
+                break;
+
+            case "buttonsMenu":
+                LogHelper.debug("MenuPage: buttonsMenu");
+                TapProject.intent = new Intent(TapProject.context, MenuButtonsActivity.class);
+                break;
+
+            case "metroMenu":
+                LogHelper.debug("MenuPage: metroMenu");
+                TapProject.intent = new Intent(TapProject.context, MenuMetroActivity.class);
+                break;
+
+            case "tabBarMenu":
+                LogHelper.debug("MenuPage: tabBarMenu");
+                TapProject.intent = new Intent(TapProject.context, MenuTabBarActivity.class);
+                break;
+
             case "sideBarMenu":
                 LogHelper.debug("MenuPage: sideBarMenu");
                 TapProject.intent = new Intent(TapProject.context, NavigationDrawerActivity.class);
-                TapProject.launchProject(false);
                 break;
 
             default:
                 LogHelper.debug("MenuPage: sideBarMenu");
                 TapProject.intent = new Intent(TapProject.context, NavigationDrawerActivity.class);
-                TapProject.launchProject(false);
                 break;
         }
+        TapProject.launchProject(false);
     }
 
 
