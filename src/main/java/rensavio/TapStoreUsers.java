@@ -318,7 +318,7 @@ public class TapStoreUsers {
     public static void updateUserAddress(StoreUserAddress address, String userId, String appId, String version, final UpdateUserCallback callback) {
 
         Ion.with(TapMainApplication.getContextOfApplication())
-                .load("https://store-backend.example/rest/createuseraddress")
+                .load("https://store-backend.example/rest/updateuseraddress")
                 .setBodyParameter("version", version)
                 .setBodyParameter("appId", appId)
                 .setBodyParameter("userId", userId)
@@ -326,8 +326,8 @@ public class TapStoreUsers {
                 .setBodyParameter("label", address.getLabel())
                 .setBodyParameter("firstName", address.getFirstName())
                 .setBodyParameter("lastName", address.getLastName())
-                .setBodyParameter("address_1", address.getAddress_1())
-                .setBodyParameter("address_2", address.getAddress_2())
+                .setBodyParameter("address", address.getAddress_1())
+                .setBodyParameter("address2", address.getAddress_2())
                 .setBodyParameter("zipCode", address.getZipcode())
                 .setBodyParameter("city", address.getCity())
                 .setBodyParameter("phoneNumber", address.getPhoneNumber())

@@ -267,6 +267,7 @@ public class TapStoreAccountFragment extends TapFragment {
 
                 if (GlobalStore.getInstance().getVersionAPI().equals("200")) {
                     GlobalStore.getInstance().setLoggedUserId(null);
+                    GlobalCart.getInstance().setUser(null);
                     RelativeLayout layoutLeft = (RelativeLayout)mView.findViewById(R.id.left);
                     RelativeLayout layoutRight = (RelativeLayout)mView.findViewById(R.id.right);
 
