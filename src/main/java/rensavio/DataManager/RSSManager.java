@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import rensavio.TapFragment;
 import rensavio.Utils.LogHelper;
@@ -81,10 +82,11 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
             if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate).isEmpty()){
                 String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate);
 
-                // Parsing uses the default time zone and lenient mode. Text after the seconds is
-                // ignored, so a trailing offset is dropped. A value that does not start in this
-                // pattern fails, and the current time is stored instead.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                // An Atom date is ISO 8601, parsed in the default time zone and lenient mode: text
+                // after the seconds is ignored, so a trailing offset is dropped. An RSS pubDate is
+                // RFC 822, e.g. "Tue, 10 Jun 2003 04:00:00 GMT". A value that does not start in
+                // its pattern fails, and the current time is stored instead.
+                SimpleDateFormat dateFormat = pubDateFormat();
                 Date ret = null;
                 try {
                     ret = dateFormat.parse(dateStr);
@@ -114,16 +116,16 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
                 newItem.put(DataManager.DataManagerItemPubDate, new Date());
             }
 
-            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemTitle) != null){
+            if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemTitle).isEmpty()){
                 newItem.put(DataManager.DataManagerItemTitle, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemTitle));
             }
-            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemImageURL) != null){
+            if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemImageURL).isEmpty()){
                 newItem.put(DataManager.DataManagerItemImage, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemImageURL));
             }
-            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemDescription) != null){
+            if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemDescription).isEmpty()){
                 newItem.put(DataManager.DataManagerItemDescription, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemDescription));
             }
-            if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemLink) != null){
+            if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemLink).isEmpty()){
                 newItem.put(DataManager.DataManagerItemLink, NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemLink));
             }
             // Every item from a fetch is marked not favorite before merging.
@@ -140,31 +142,33 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
      */
     public void addOrUpdate(NSDictionary item){
 
-        NSDictionary currentItem = this.newsWithURL(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink));
+        // An item without a link matches no entry.
+        String link = NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink);
+        NSDictionary currentItem = link.isEmpty() ? null : this.newsWithURL(link);
         if(currentItem == null){
             NSDictionary newItem = item;
             this.news.add(newItem);
             return;
         }
 
-        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemTitle) != null){
+        if(!NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemTitle).isEmpty()){
             currentItem.put(DataManager.DataManagerItemTitle, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemTitle));
         }
-        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemImage) != null){
+        if(!NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemImage).isEmpty()){
             currentItem.put(DataManager.DataManagerItemImage, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemImage));
         }
-        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemDescription) != null){
+        if(!NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemDescription).isEmpty()){
             currentItem.put(DataManager.DataManagerItemDescription , NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemDescription));
         }
-        if(NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink) != null){
+        if(!NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink).isEmpty()){
             currentItem.put(DataManager.DataManagerItemLink, NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink));
         }
 
         // The raw pub-date keys are still present because item is the parser's dictionary, so the
         // date is parsed again here.
-        if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate) != null) {
+        if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate).isEmpty()) {
             String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemPubDate);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            SimpleDateFormat dateFormat = pubDateFormat();
             Date ret = null;
             try {
                 ret = dateFormat.parse(dateStr);
@@ -176,7 +180,7 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
             }else {
                 currentItem.put(DataManager.DataManagerItemPubDate, new Date());
             }
-        }else if(NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate) != null){
+        }else if(!NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate).isEmpty()){
             String dateStr = NSDictionaryHelper.getStringForKey(item, tapRSSParser.kRSSParserItemUpdateDate);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date ret = null;
@@ -193,6 +197,15 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
         }else {
             currentItem.put(DataManager.DataManagerItemPubDate, new Date());
         }
+    }
+
+    /**
+     * Atom dates are ISO 8601, RSS pubDates RFC 822.
+     */
+    private SimpleDateFormat pubDateFormat(){
+        if("Atom".equals(tapRSSParser.getkRSSParserHeaderVersion()))
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
     }
 
     /**

@@ -301,6 +301,7 @@ public class TapRSSParser {
             parser.require(XmlPullParser.START_TAG, ns, "entry");
         }
         DataManagerItem dmi = new DataManagerItem();
+        ArrayList<String> images = new ArrayList<>();
         while ((parser.next() != XmlPullParser.END_TAG)) {
             if(parser.getEventType() != XmlPullParser.START_TAG){
                 continue;
@@ -317,10 +318,10 @@ public class TapRSSParser {
                 case "link":
                     if(isAtom) {
                         att = getAttributes(parser);
-                        // Only rel="alternate" links are stored, and a link without a rel
-                        // attribute is not stored. When several alternate links appear, the last
+                        // Only rel="alternate" links are stored, a link without a rel attribute
+                        // being an alternate one. When several alternate links appear, the last
                         // one wins.
-                        if ("alternate".equals(att.get("rel"))) {
+                        if (att.get("rel") == null || "alternate".equals(att.get("rel"))) {
                             currentString = att.get("href");
                             dmi.setObjectForKey(currentString, kRSSParserItemLink);
                         }
@@ -381,20 +382,16 @@ public class TapRSSParser {
                     dmi.setObjectForKey(currentString, kRSSParserItemDCDate);
                     break;
                 case "media:content":
-                    /* If the data manager object has no array under kRSSParserItemImage yet,
-                     * an empty one is created. The url attribute of each <media:content> tag is
-                     * then appended, since an item can carry more than one image.
+                    /* The url attribute of each <media:content> tag is appended, in document
+                     * order, to the item's own list, since an item can carry more than one
+                     * image. The whole list is stored again under kRSSParserItemImage each time,
+                     * as the data manager item keeps a copy of it. A missing url attribute
+                     * appends null.
                      */
-                    if(dmi.getObjectForKey(kRSSParserItemImage)==null){
-                        // The list is created once per item, then each <media:content> url is
-                        // appended in document order. A missing url attribute appends null.
-                        ArrayList<String> emptyArray = new ArrayList<>();
-                        dmi.setObjectForKey(emptyArray, kRSSParserItemImage);
-                    }
                     att = getAttributes(parser);
                     currentString = att.get("url");
-                    ((ArrayList<String>)dmi.getObjectForKey(kRSSParserItemImage))
-                            .add(currentString);
+                    images.add(currentString);
+                    dmi.setObjectForKey(images, kRSSParserItemImage);
                     skip(parser);
                     break;
                 case "media:thumbnail":
@@ -453,8 +450,17 @@ public class TapRSSParser {
         return readRequiredTag(parser, "updated");
     }
 
+    /**
+     * The expected tag name follows the feed format: "pubDate" for RSS, "published" for Atom.
+     */
     private String readPubDate(XmlPullParser parser) throws IOException, XmlPullParserException {
-        return readRequiredTag(parser, "pubDate");
+        if(isRss){
+            //RSS 2.0 pubDate
+            return readRequiredTag(parser, "pubDate");
+        }else{
+            //Atom published
+            return readRequiredTag(parser, "published");
+        }
     }
 
     private String readContent(XmlPullParser parser) throws IOException, XmlPullParserException {

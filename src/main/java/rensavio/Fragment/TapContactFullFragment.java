@@ -81,8 +81,8 @@ public class TapContactFullFragment extends TapFragment {
                     // is never reused.
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.listview_cell_image, null);
                     ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-                    // The image file is resolved by name inside the project's images folder.
-                    File fileURL = new File(TapProject.projectPath + "/images/" + imageName);
+                    // The image file is resolved by name inside the project's Images folder.
+                    File fileURL = new File(TapProject.projectPath + "/Images/" + imageName);
                     Picasso.with(TapContactFullFragment.this.getActivity()).load(fileURL).into(imageView);
                 }
             } else if (type.intValue() == 90) {

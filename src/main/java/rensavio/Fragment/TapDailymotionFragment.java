@@ -114,7 +114,7 @@ public class TapDailymotionFragment extends TapFragment {
     }
 
     private void loadVideo(String id) {
-        // Only thumbnail_url from the requested fields is used below.
+        // thumbnail_url fills the grid and url is the media the video screen plays.
         final String query = String.format("https://api.dailymotion.com/video/%s?fields=title,url,thumbnail_url", id);
         Ion.with(TapMainApplication.getContextOfApplication())
                 .load(query)
@@ -140,7 +140,7 @@ public class TapDailymotionFragment extends TapFragment {
                                 @Override
                                 public void onClick(View view) {
                                     TapFragment tapFragment = new TapVideoFragment();
-                                    tapFragment.addArgument("_source", "http://techslides.com/demos/sample-videos/small.3gp");
+                                    tapFragment.addArgument("_source", GsonParser.string(result, "url"));
                                     ((TapActivity) getActivity()).switchFragment(tapFragment, true);
                                 }
                             });

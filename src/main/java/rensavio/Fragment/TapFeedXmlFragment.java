@@ -22,6 +22,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import rensavio.MyWebActivity;
 import rensavio.R;
 import rensavio.TapActivity;
 import rensavio.TapFragment;
@@ -161,7 +162,7 @@ public class TapFeedXmlFragment extends TapFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(TapMainApplication.getContextOfApplication(), TapBrowserFragment.class);
+                Intent intent = new Intent(TapMainApplication.getContextOfApplication(), MyWebActivity.class);
                 intent.putExtra("title", mKeys.get(i));
                 intent.putExtra("url", mValues.get(i));
                 startActivity(intent);

@@ -136,7 +136,7 @@ public class TapVimeoFragment extends TapFragment
             public void onClick(View v)
             {
                 TapFragment tapFragment = new TapVideoFragment();
-                tapFragment.addArgument("_source", "http://techslides.com/demos/sample-videos/small.3gp");
+                tapFragment.addArgument("_source", GsonParser.string(video, "url"));
                 ((TapActivity)getActivity()).switchFragment(tapFragment, true);
             }
         });

@@ -101,7 +101,7 @@ public class TapYoutubeVideosFragment extends TapFragment
 								public void onClick(View v)
 								{
 									TapFragment tapFragment = new TapVideoFragment();
-									tapFragment.addArgument("_source", "http://techslides.com/demos/sample-videos/small.3gp");
+									tapFragment.addArgument("_source", GsonParser.string(player, "default"));
 									((TapActivity)getActivity()).switchFragment(tapFragment, true);
 								}
 							});

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -244,7 +246,7 @@ public class TapTableCellGeneric extends FrameLayout {
                 View line = new View(TapMainApplication.getContextOfApplication());
                 line.setBackgroundColor(color);
 
-                LayoutParams lpFrame = new FrameLayout.LayoutParams((int)screenHeight, 1);
+                LayoutParams lpFrame = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 lpFrame.leftMargin = 0;
                 lpFrame.topMargin = 0;
 
@@ -261,9 +263,8 @@ public class TapTableCellGeneric extends FrameLayout {
                 View line = new View(TapMainApplication.getContextOfApplication());
                 line.setBackgroundColor(color);
 
-                LayoutParams lpFrame = new FrameLayout.LayoutParams((int)screenHeight, 1);
+                LayoutParams lpFrame = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM);
                 lpFrame.leftMargin = 0;
-                lpFrame.topMargin = getHeight() - 1;
 
                 frameLayout.addView(line, lpFrame);
 
@@ -340,9 +341,8 @@ public class TapTableCellGeneric extends FrameLayout {
 
                 Rect straightLine = new Rect(0, this.getHeight() - 1, getWidth(), 1);
 
-                LayoutParams lpRect = new FrameLayout.LayoutParams(getWidth(), 1);
+                LayoutParams lpRect = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM);
                 lpRect.leftMargin = 0;
-                lpRect.topMargin = getHeight() - 1;
 
                 line.setLayoutParams(lpRect);
             }
@@ -375,14 +375,14 @@ public class TapTableCellGeneric extends FrameLayout {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
 
-                    imageView.setImageResource(R.mipmap.ic_launcher);
+                    imageView.setImageResource(getResources().getIdentifier(coverImageName.toLowerCase().replace(".png", ""), "drawable", getContext().getPackageName()));
                 } else if (method.equals("KeyContentCache")) {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
 
-                    String imagePath = TapProject.projectPath + "/images/" + coverImageName;
+                    String imagePath = TapProject.projectPath + "/Images/" + coverImageName;
 
-                    imageView.setImageResource(R.mipmap.ic_launcher);
+                    Picasso.with(TapMainApplication.getContextOfApplication()).load(new File(imagePath)).into(imageView);
                 } else {
                     // When several img tags match, the loop keeps the last src. For example, two
                     // images a.jpg then b.jpg give b.jpg. Single and double quotes are both
@@ -458,12 +458,12 @@ public class TapTableCellGeneric extends FrameLayout {
                                 stringContent = stringContent.replace('\n',' ').replace('\u00A0', ' ').replace('\uFFFC', ' ').trim();
                             }
                         }
+                    }
 
-                        if (stringContent != null) {
-                            label.setText(stringContent);
-                        } else {
-                            label.setText("");
-                        }
+                    if (stringContent != null) {
+                        label.setText(stringContent);
+                    } else {
+                        label.setText("");
                     }
                 }
             }
