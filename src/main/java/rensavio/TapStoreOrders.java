@@ -1,10 +1,15 @@
 package rensavio;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.text.SimpleDateFormat;
+
 import rensavio.DataManager.GsonParser;
+import rensavio.Store.Manager.StoreCartItem;
+import rensavio.Store.Manager.StoreCartOrder;
 import rensavio.Utils.LogHelper;
 
 public class TapStoreOrders {
@@ -32,6 +37,57 @@ public class TapStoreOrders {
 
                             if (errorCode == 200)
                                 callback.objectCallback(true, GsonParser.object(result, "content"));
+                            else
+                                callback.objectCallback(false, result);
+                        }
+                    }
+                });
+    }
+
+    //
+    // CREATE ORDER: sends the order in the shape ImportOrders.importOrders200 reads; the content
+    // node's createorder object (with the new objectId) is passed on
+    //
+    public static void createOrder(String version, String appId, String userId, StoreCartOrder order, final ObjectCallback callback) {
+        String path = "createorder";
+
+        JsonArray orderItems = new JsonArray();
+        for (StoreCartItem item : order.getItems()) {
+            JsonObject itemObject = new JsonObject();
+            itemObject.addProperty("objectId", item.getProductId());
+            itemObject.addProperty("name", item.getProductTitle());
+            itemObject.addProperty("unitPrice", item.getGlobalPrice());
+            itemObject.addProperty("quantity", item.getNumberOfItems());
+            orderItems.add(itemObject);
+        }
+
+        JsonObject orderObject = new JsonObject();
+        orderObject.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(order.getCreateDate()));
+        orderObject.addProperty("total", order.getTotalOrder());
+        orderObject.add("orderItems", orderItems);
+
+        Ion.with(TapMainApplication.getContextOfApplication())
+                .load("https://store-backend.example/rest/" + path)
+                .setBodyParameter("version", version)
+                .setBodyParameter("appId", appId)
+                .setBodyParameter("userId", userId)
+                .setBodyParameter("order", orderObject.toString())
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        if (e != null) {
+                            LogHelper.wtf(e);
+                            JsonObject error = new JsonObject();
+                            error.addProperty("message", e.getLocalizedMessage());
+                            callback.objectCallback(false, error);
+                        }
+                        else {
+                            JsonObject content = GsonParser.object(result, "content");
+                            int errorCode = GsonParser.integer(result, "result");
+
+                            if (errorCode == 200)
+                                callback.objectCallback(true, GsonParser.object(content, "createorder"));
                             else
                                 callback.objectCallback(false, result);
                         }

@@ -133,6 +133,7 @@ public class TapStoreCartDetailFragment extends TapFragment implements TapStoreC
 
         selectedItem.setNumberOfItems(numberOfItems);
         GlobalCart.getInstance().calculateCart();
+        GlobalCart.getInstance().saveCart();
         refreshUI();
     }
 
@@ -143,6 +144,7 @@ public class TapStoreCartDetailFragment extends TapFragment implements TapStoreC
         numberOfItems++;
         storeCartItem.setNumberOfItems(numberOfItems);
         GlobalCart.getInstance().calculateCart();
+        GlobalCart.getInstance().saveCart();
         refreshUI();
     }
 

@@ -266,6 +266,7 @@ public class TapStoreCartOrderDeliveryFragment extends TapFragment implements Vi
             String storeIdText = GlobalStore.getInstance().getSelectedStore().getStoreId();
             GlobalCart.getInstance().getCartOrder().setUserId(userIdText);
             GlobalCart.getInstance().getCartOrder().setStoreId(storeIdText);
+            GlobalCart.getInstance().getCartOrder().setNotes(mNotesTextView.getText().toString());
             GlobalCart.getInstance().getCartOrder().setSource(3);
             PackageInfo pInfo;
             try {

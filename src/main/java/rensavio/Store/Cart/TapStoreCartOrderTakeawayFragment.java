@@ -1,5 +1,7 @@
 package rensavio.Store.Cart;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -50,6 +52,8 @@ public class TapStoreCartOrderTakeawayFragment extends TapFragment implements Vi
             StoreStore storeStore = GlobalStore.getInstance().getStores().get(0);
             GlobalStore.getInstance().setSelectedStore(storeStore);
         }
+        // Takeaway has no delivery fee, so a fee left by the delivery screen is dropped.
+        GlobalCart.getInstance().getCartOrder().setDeliveryFee(0);
     }
 
     @Override
@@ -121,11 +125,15 @@ public class TapStoreCartOrderTakeawayFragment extends TapFragment implements Vi
 
     @Override
     public void onTimeSelected(Calendar selectedDate, int selectedDay, String selectedTime) {
-        // Only the day and time label are kept here. The Calendar is not written to the cart
-        // order.
         mSelectedDay = selectedDay;
         mSelectedTime = selectedTime;
         refreshUI();
+
+        // The Calendar may be null. In that case only the label changes and the order keeps its
+        // previous time.
+        if (selectedDate != null) {
+            GlobalCart.getInstance().getCartOrder().setDeliveryTime(selectedDate.getTime());
+        }
     }
 
     @Override
@@ -173,8 +181,20 @@ public class TapStoreCartOrderTakeawayFragment extends TapFragment implements Vi
         if (errorMessage == null) {
 
             // Add values to cartOrder
-            String storeIdText = GlobalStore.getInstance().getStores().get(0).getStoreId();
+            String userIdText = GlobalStore.getInstance().getLoggedUserId();
+            String storeIdText = GlobalStore.getInstance().getSelectedStore().getStoreId();
+            GlobalCart.getInstance().getCartOrder().setUserId(userIdText);
             GlobalCart.getInstance().getCartOrder().setStoreId(storeIdText);
+            GlobalCart.getInstance().getCartOrder().setNotes(mNotesTextView.getText().toString());
+            GlobalCart.getInstance().getCartOrder().setSource(3);
+            PackageInfo pInfo;
+            try {
+                pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                GlobalCart.getInstance().getCartOrder().setVersionCode(pInfo.versionCode);
+            } catch (PackageManager.NameNotFoundException e) {
+                // Without package info, the order carries version code 0.
+                GlobalCart.getInstance().getCartOrder().setVersionCode(0);
+            }
 
             // Go to Payment
             TapFragment paymentFragment;

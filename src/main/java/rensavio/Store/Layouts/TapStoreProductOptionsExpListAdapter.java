@@ -125,11 +125,13 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
             int groupPosition = (int) v.getTag(R.id.groupPosition);
             int childPosition = (int) v.getTag(R.id.childPosition);
             
-            for (OptionsHolder optionsBrothers : mOptionsHolderAll[groupPosition]) {
-                optionsBrothers.optionItem.setSelected(false);
+            // Siblings not drawn yet have no holder, so their items are cleared through the group.
+            for (int i = 0; i < getChildrenCount(groupPosition); i++) {
+                ((StoreProductOptionItem) getChild(groupPosition, i)).setSelected(false);
 
-                if (optionsBrothers.radioButton != null)
-                    optionsBrothers.radioButton.setChecked(false);
+                OptionsHolder optionsBrother = mOptionsHolderAll[groupPosition][i];
+                if (optionsBrother != null && optionsBrother.radioButton != null)
+                    optionsBrother.radioButton.setChecked(false);
             }
 
             OptionsHolder optionsHolder = mOptionsHolderAll[groupPosition][childPosition];

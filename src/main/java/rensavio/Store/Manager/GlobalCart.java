@@ -64,6 +64,7 @@ public class GlobalCart {
         mCartItems.clear();
         mCartOrder.clearCart();
         calculateCart();
+        saveCart();
     }
 
     public StoreCartOrder getCartOrder() {
@@ -155,6 +156,8 @@ public class GlobalCart {
             } else if (type == 1) { // Fixed
                 mCartOrder.setPromoCodeReduction(value);
             }
+        } else {
+            mCartOrder.setPromoCodeReduction(0);
         }
 
         mCartOrder.setSubTotalOrder(total);

@@ -23,6 +23,9 @@ public class ImportCatalog {
         // once the loop ends.
         ArrayList<StoreCategory> categories = new ArrayList<>();
 
+        // The products of an earlier import are dropped, so this import replaces them.
+        GlobalStore.getInstance().getProducts().clear();
+
         for (int i = 0; i < array.size(); i++) {
             JsonObject categoryObject = (JsonObject) array.get(i);
             StoreCategory category = new StoreCategory();
@@ -114,7 +117,7 @@ public class ImportCatalog {
                 }
 
                 // Products go into the global list even when their category is inactive and gets
-                // dropped. Each call appends, so products from earlier imports stay in the list.
+                // dropped.
                 GlobalStore.getInstance().addProduct(product);
             }
 

@@ -32,6 +32,9 @@ public class StoreCartOrder {
     private ArrayList<StoreCartItem> mItems;
 
     public void clearCart() {
+        mPromoCode = null;
+        mPromoCodeReduction = 0;
+        mDeliveryFee = 0;
         calculateTotal();
     }
 
@@ -180,8 +183,8 @@ public class StoreCartOrder {
     }
 
     public void calculateTotal() {
-        // Example: subtotal 2000 + fee 300 - reduction 500 = 1800. A reduction larger than
-        // subtotal plus fee gives a negative total.
-        mTotalOrder = mSubTotalOrder + mDeliveryFee - mPromoCodeReduction;
+        // Example: subtotal 2000 + fee 300 - reduction 500 = 1800. A fee of -1 (no delivery zone
+        // yet) adds nothing. A reduction larger than subtotal plus fee gives a negative total.
+        mTotalOrder = mSubTotalOrder + (mDeliveryFee == -1 ? 0 : mDeliveryFee) - mPromoCodeReduction;
     }
 }

@@ -1,11 +1,13 @@
 package rensavio.Store.Manager;
 
+import java.io.Serializable;
+
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
 /**
  * One option choice with its price, taxes, tax rate and selection state.
  */
-public class StoreProductOptionItem
+public class StoreProductOptionItem implements Serializable
 {
     public StoreProductOptionItem() {}
 

@@ -1,5 +1,6 @@
 package rensavio.Store.Manager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -7,7 +8,7 @@ import org.apache.commons.lang3.builder.EqualsBuilder;
 /**
  * A named group of option items with an integer type code.
  */
-public class StoreProductOptionSet
+public class StoreProductOptionSet implements Serializable
 {
     public StoreProductOptionSet() {}
 
