@@ -44,7 +44,7 @@ public final class PlatformApi extends StandInServers.DataBacked {
 
     /** Billing switch for tests: charges are declined until this is set to true. */
     public void setChargesPaid(boolean paid) {
-        System.setProperty(CHARGES_PAID, String.valueOf(paid));
+        StandInServers.setSwitch(CHARGES_PAID, String.valueOf(paid));
     }
 
     @Override

@@ -28,7 +28,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,10 +48,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Starts the stand-in servers once per JVM. Tests call start(), then steer them with
- * platform().setChargesPaid(true), updates().setVersionCode(n) and reset(). The switches live in
- * system properties, so they reach the serving copy even when a Robolectric sandbox class loader
- * holds a second copy of these classes.
+ * Starts the stand-in servers once (in a JVM of their own). Tests call start(), then steer them
+ * with platform().setChargesPaid(true), updates().setVersionCode(n) and reset(). The switches are
+ * system properties of the serving JVM, set through its control host localhost.
  */
 public final class StandInServers {
 
@@ -75,7 +78,6 @@ public final class StandInServers {
     private static final StoreBackend STORE_BACKEND = new StoreBackend();
     private static final UpdatesHost UPDATES = new UpdatesHost();
     private static final Map<String, Handler> HOSTS = new HashMap<>();
-    private static final String STARTED = "standin.started";
     static final String GENERATION = "standin.generation";
 
     static {
@@ -93,6 +95,7 @@ public final class StandInServers {
         HOSTS.put("media.videos.example", videos::media);
         HOSTS.put("api.openweathermap.org", weather::handle);
         HOSTS.put("api.twitter.com", twitter::handle);
+        HOSTS.put("localhost", StandInServers::control);
     }
 
     private StandInServers() {
@@ -116,55 +119,93 @@ public final class StandInServers {
      * version to the data file's.
      */
     public static void reset() {
-        System.setProperty(GENERATION, String.valueOf(System.nanoTime()));
-        System.clearProperty(PlatformApi.CHARGES_PAID);
-        System.clearProperty(UpdatesHost.VERSION_CODE);
+        setSwitch(GENERATION, String.valueOf(System.nanoTime()));
+        setSwitch(PlatformApi.CHARGES_PAID, null);
+        setSwitch(UpdatesHost.VERSION_CODE, null);
     }
 
     /**
-     * Binds 127.0.0.1:80 and 127.0.0.1:443 the first time it is called; later calls do nothing.
-     * The listener threads are daemons, so they never keep a test JVM alive.
+     * Sets (or, with null, clears) a switch in the serving process, through its control host
+     * localhost: /standin/switch?name=...&value=...
      */
-    public static synchronized void start() {
-        if (System.getProperty(STARTED) != null) {
-            return;
-        }
-        Exception[] failure = new Exception[1];
-        Thread starter = new Thread(() -> {
-            try {
-                ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
-                    Thread thread = new Thread(runnable, "stand-in");
-                    thread.setDaemon(true);
-                    return thread;
-                });
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                for (HttpServer server : new HttpServer[] { http, https }) {
-                    server.createContext("/", StandInServers::dispatch);
-                    server.setExecutor(executor);
-                    server.start();
-                }
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        // The HTTP server threads inherit the daemon flag of the thread that starts them.
-        starter.setDaemon(true);
-        starter.start();
+    static void setSwitch(String name, String value) {
         try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            String url = "http://localhost/standin/switch?name=" + URLEncoder.encode(name, "UTF-8")
+                    + (value == null ? "" : "&value=" + URLEncoder.encode(value, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != 200) {
+                throw new IllegalStateException("Stand-in switch refused: " + name);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Stand-in servers unreachable", e);
         }
-        if (failure[0] != null) {
-            throw new IllegalStateException("Stand-in servers could not start on 127.0.0.1:80/443", failure[0]);
-        }
-        System.setProperty(STARTED, "true");
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
+    private static void control(Request request) throws IOException {
+        String name = request.param("name");
+        if (!request.path.equals("/standin/switch") || name == null || !name.startsWith("standin.")) {
+            request.notFound();
+            return;
+        }
+        if (request.param("value") == null) {
+            System.clearProperty(name);
+        } else {
+            System.setProperty(name, request.param("value"));
+        }
+        request.text(200, "text/plain", "ok");
+    }
+
+    /**
+     * Makes sure the stand-in servers answer on 127.0.0.1:80 and :443: when nothing listens there
+     * yet, they are started in a JVM of their own (the test JVM's security providers, such as the
+     * Conscrypt that Robolectric installs, can't serve TLS), which ends with this one.
+     */
+    public static synchronized void start() {
+        if (listening()) {
+            return;
+        }
+        try {
+            Path log = Paths.get("target", "standin.log").toAbsolutePath();
+            Files.createDirectories(log.getParent());
+            Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("java.class.path"),
+                    "-Dstandin.data=" + dataDir(), StandInServers.class.getName())
+                    .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            long end = System.currentTimeMillis() + 30000;
+            while (!listening()) {
+                if (!process.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("Stand-in servers could not start on 127.0.0.1:80/443, see " + log);
+                }
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("Stand-in servers could not start", e);
+        }
+    }
+
+    private static boolean listening() {
+        for (int port : new int[] { 80, 443 }) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Serves in this JVM until it is stopped. */
+    public static void main(String[] args) throws Exception {
+        ExecutorService executor = Executors.newCachedThreadPool();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer server : new HttpServer[] { http, https }) {
+            server.createContext("/", StandInServers::dispatch);
+            server.setExecutor(executor);
+            server.start();
+        }
         System.out.println("Stand-in servers listening on 127.0.0.1:80 and 127.0.0.1:443 (data: " + dataDir() + ")");
         new CountDownLatch(1).await();
     }

@@ -20,7 +20,7 @@ public final class UpdatesHost {
 
     /** Serves this version code instead of the data file's (the app's own versionCode is 1). */
     public void setVersionCode(int versionCode) {
-        System.setProperty(VERSION_CODE, String.valueOf(versionCode));
+        StandInServers.setSwitch(VERSION_CODE, String.valueOf(versionCode));
     }
 
     void handle(Request r) throws IOException {
