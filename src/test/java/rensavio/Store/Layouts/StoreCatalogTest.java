@@ -1,0 +1,191 @@
+package rensavio.Store.Layouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
+import rensavio.R;
+import rensavio.Store.Manager.GlobalCart;
+import rensavio.Store.Manager.StoreCartItem;
+import rensavio.Store.StoreApp;
+import standin.Screen;
+import standin.StandInServers;
+
+/** Jobs of the store module: categories, products in each layout, a product's options, a menu of sets. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCatalogTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void clean() {
+        StandInServers.reset();
+    }
+
+    private static NavigationDrawerActivity open(String mainPage, String secondPage) throws Exception {
+        return StoreApp.open("75011", mainPage, secondPage);
+    }
+
+    /** Clicks the row of the list or grid that shows the text, as a user's tap does. */
+    private static void tap(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView)
+            return text.equals(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Ticks the option of the options dialog (checkbox or radio), then closes it with its button. */
+    private static void chooseOptions(NavigationDrawerActivity activity, String... options) {
+        TapStoreProductOptionsFragment dialog = StoreApp.dialog(activity, "OptionsDialog");
+        ExpandableListView list = dialog.getView().findViewById(R.id.product_options_explist);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (String option : options)
+            for (int g = 0; g < adapter.getGroupCount(); g++)
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    View row = adapter.getChildView(g, c, false, null, list);
+                    View button = row.findViewById(R.id.option_checkbox) != null ? row.findViewById(R.id.option_checkbox) : row.findViewById(R.id.option_radiobutton);
+                    if (((TextView) button).getText().toString().equals(option))
+                        button.performClick();
+                }
+        dialog.getView().findViewById(R.id.product_options_close).performClick();
+        Screen.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("OptionsDialog") == null);
+    }
+
+    private static StoreCartItem line(int index) {
+        return GlobalCart.getInstance().getItemsInCart().get(index);
+    }
+
+    @Test
+    public void gridCategoriesListProductsAndAProductOrderedWithItsOptions() throws Exception {
+        NavigationDrawerActivity activity = StoreApp.open("75011");
+        tap(activity.findViewById(R.id.gridview), "Pizzas");
+        TapStoreProductsListFragment products = StoreApp.shown(activity);
+        tap(products.getView().findViewById(R.id.list), "Margherita");
+        TapStoreProductFragment product = StoreApp.shown(activity);
+        assertEquals("9.00 \u20ac", ((TextView) product.getView().findViewById(R.id.product_price)).getText().toString());
+
+        product.getView().findViewById(R.id.orderButton).performClick();
+        chooseOptions(activity, "Large (33 cm)", "Olives", "Extra mozzarella");
+        product.getView().findViewById(R.id.orderButton).performClick();
+        chooseOptions(activity);
+
+        assertEquals(1, GlobalCart.getInstance().getItemsInCart().size());
+        assertEquals(2, line(0).getNumberOfItems());
+        assertEquals(900 + 300 + 100 + 150, line(0).getGlobalPrice());
+        assertEquals("Size : Large (33 cm). Extra toppings : Olives + Extra mozzarella.", line(0).getOptionsString());
+        assertEquals(2 * 1450, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
+
+    @Test
+    public void listCategoriesGridProducts() throws Exception {
+        NavigationDrawerActivity activity = open("PageGenericList", "PageGenericGrid");
+        TapStoreCategoriesListFragment categories = StoreApp.shown(activity);
+        tap(categories.getView().findViewById(android.R.id.list), "Drinks");
+        TapStoreProductsGridFragment products = StoreApp.shown(activity);
+        AbsListView grid = products.getView().findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount()); // the lemonade is sold in Lyon only
+        tap(grid, "Cola");
+        ((TapStoreProductFragment) StoreApp.shown(activity)).getView().findViewById(R.id.orderButton).performClick();
+        activity.onBackPressed();
+        tap(((TapStoreProductsGridFragment) StoreApp.shown(activity)).getView().findViewById(R.id.gridview), "Sparkling water");
+        ((TapStoreProductFragment) StoreApp.shown(activity)).getView().findViewById(R.id.orderButton).performClick();
+
+        assertEquals(2, GlobalCart.getInstance().getItemsInCart().size());
+        assertEquals(250 + 200, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
+
+    @Test
+    public void sliderProducts() throws Exception {
+        NavigationDrawerActivity activity = open("PageGenericGrid", "PageGenericSlide");
+        tap(activity.findViewById(R.id.gridview), "Desserts");
+        TapStoreProductsSliderFragment slider = StoreApp.shown(activity);
+        Button order = slider.getView().findViewById(R.id.slider_orderButton);
+        order.performClick();
+        ((android.support.v4.view.ViewPager) slider.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        order.performClick();
+        chooseOptions(activity, "Red fruit coulis");
+
+        assertEquals("Tiramisu", line(0).getProductTitle());
+        assertEquals("Panna cotta", line(1).getProductTitle());
+        assertEquals(550 + 450 + 50, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
+
+    @Test
+    public void listWithHeaderProducts() throws Exception {
+        NavigationDrawerActivity activity = open("PageGenericGrid", "PageStoreListWithHeader");
+        tap(activity.findViewById(R.id.gridview), "Pizzas");
+        TapStoreProductsListWithHeaderFragment products = StoreApp.shown(activity);
+        ListView list = products.getView().findViewById(R.id.list);
+        assertTrue(Screen.texts(activity).contains("Wood-fired, thin crust"));
+        list.getAdapter().getView(2, null, list).findViewById(R.id.button_buy).performClick();
+        chooseOptions(activity);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.button_buy).performClick();
+        chooseOptions(activity, "Mushrooms");
+
+        assertEquals("Quattro formaggi", line(0).getProductTitle());
+        assertEquals(1250 + 1100 + 100, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
+
+    @Test
+    public void menuIsOrderedOnceEverySetHasAProduct() throws Exception {
+        NavigationDrawerActivity activity = StoreApp.open("75011");
+        tap(activity.findViewById(R.id.gridview), "Lunch menu");
+        String[][] choices = { { "Regina", "Large (33 cm)" }, { "Cola" }, { "Panna cotta", "Red fruit coulis" } };
+        for (int set = 0; set < choices.length; set++) {
+            TapStoreMenuFragment menu = StoreApp.shown(activity);
+            assertFalse(menu.getView().findViewById(R.id.menu_orderButton).isEnabled());
+            ListView sets = menu.getView().findViewById(R.id.menu_list);
+            sets.getAdapter().getView(set, null, sets).findViewById(R.id.menu_selection).performClick();
+            TapStoreProductsListInMenuFragment products = StoreApp.shown(activity);
+            ListView list = products.getView().findViewById(R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (shows(row, choices[set][0])) {
+                    row.findViewById(R.id.button_buy).performClick();
+                    break;
+                }
+            }
+            if (choices[set].length > 1)
+                chooseOptions(activity, choices[set][1]);
+        }
+        TapStoreMenuFragment menu = StoreApp.shown(activity);
+        assertEquals("17.50 \u20ac", ((TextView) menu.getView().findViewById(R.id.menu_price)).getText().toString());
+        menu.getView().findViewById(R.id.menu_orderButton).performClick();
+
+        assertTrue(line(0).getIsMenu());
+        assertEquals(1400 + 300 + 50, line(0).getGlobalPrice());
+        assertEquals(3, line(0).getItemsInMenu().size());
+    }
+}
