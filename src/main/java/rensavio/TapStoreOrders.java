@@ -45,8 +45,9 @@ public class TapStoreOrders {
     }
 
     //
-    // CREATE ORDER: sends the order in the shape ImportOrders.importOrders200 reads; the content
-    // node's createorder object (with the new objectId) is passed on
+    // CREATE ORDER: sends the order in the shape ImportOrders.importOrders200 reads, with the order's
+    // store, delivery, time, promo code and note; on 201 (created) the content node's createorder
+    // object (with the new objectId) is passed on
     //
     public static void createOrder(String version, String appId, String userId, StoreCartOrder order, final ObjectCallback callback) {
         String path = "createorder";
@@ -61,9 +62,21 @@ public class TapStoreOrders {
             orderItems.add(itemObject);
         }
 
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         JsonObject orderObject = new JsonObject();
-        orderObject.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(order.getCreateDate()));
+        orderObject.addProperty("createdAt", dateFormat.format(order.getCreateDate()));
         orderObject.addProperty("total", order.getTotalOrder());
+        orderObject.addProperty("subTotal", order.getSubTotalOrder());
+        orderObject.addProperty("storeId", order.getStoreId());
+        orderObject.addProperty("delivery", order.getDelivery());
+        orderObject.addProperty("userAddressId", order.getDelivery() == 0 ? order.getUserAddressId() : null);
+        orderObject.addProperty("deliveryFee", order.getDeliveryFee());
+        orderObject.addProperty("deliveryTime", order.getDeliveryTime() != null ? dateFormat.format(order.getDeliveryTime()) : null);
+        orderObject.addProperty("promoCode", order.getPromoCode() != null ? order.getPromoCode().getCode() : null);
+        orderObject.addProperty("promoCodeReduction", order.getPromoCodeReduction());
+        orderObject.addProperty("notes", order.getNotes());
+        orderObject.addProperty("source", order.getSource());
+        orderObject.addProperty("versionCode", order.getVersionCode());
         orderObject.add("orderItems", orderItems);
 
         Ion.with(TapMainApplication.getContextOfApplication())
@@ -86,7 +99,7 @@ public class TapStoreOrders {
                             JsonObject content = GsonParser.object(result, "content");
                             int errorCode = GsonParser.integer(result, "result");
 
-                            if (errorCode == 200)
+                            if (errorCode == 201)
                                 callback.objectCallback(true, GsonParser.object(content, "createorder"));
                             else
                                 callback.objectCallback(false, result);

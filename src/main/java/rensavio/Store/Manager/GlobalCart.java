@@ -56,6 +56,8 @@ public class GlobalCart {
         mCartOrder = new StoreCartOrder();
         mCartItems = new ArrayList<StoreCartItem>();
         mUser = null;
+        // The store user logs in again, so the login gate and the cart's user stay in step.
+        GlobalStore.getInstance().setLoggedUserId(null);
         // A saved cart replaces the empty list; if loading fails the empty list stays.
         loadCart();
     }

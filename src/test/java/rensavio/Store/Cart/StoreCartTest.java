@@ -1,0 +1,184 @@
+package rensavio.Store.Cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rensavio.DataManager.GsonParser;
+import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
+import rensavio.R;
+import rensavio.Store.Manager.GlobalCart;
+import rensavio.Store.Manager.GlobalStore;
+import rensavio.Store.StoreApp;
+import rensavio.TapProject;
+import rensavio.TapUtils;
+import rensavio.TapStoreOrders;
+import standin.Screen;
+import standin.StandInServers;
+
+/** Jobs of the cart: its screen, the login gate, takeaway and delivery orders, payment, the saved cart. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCartTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void clean() {
+        StandInServers.reset();
+    }
+
+    private NavigationDrawerActivity store;
+    private TextView badge;
+
+    /** Opens the Paris store with the products in the cart, then the cart from the action bar. */
+    private TapStoreCartActivity cart(String... productIds) throws Exception {
+        store = StoreApp.open("75011");
+        for (String productId : productIds)
+            TapUtils.addProductToCart(store, GlobalStore.getInstance().getProductWithProductID(productId));
+        Screen.idleUntil(() -> store.findViewById(R.id.menu_badge) != null);
+        badge = store.findViewById(R.id.menu_badge);
+        ((View) badge.getParent()).performClick();
+        return Robolectric.buildActivity(TapStoreCartActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+    }
+
+    private static View view(TapStoreCartActivity cart, int id) {
+        return StoreApp.shown(cart).getView().findViewById(id);
+    }
+
+    private static void row(TapStoreCartActivity cart, int position, int button) {
+        ListView list = (ListView) view(cart, R.id.list);
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+    }
+
+    private static String latestDialogMessage() {
+        Screen.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** From the cart detail: takeaway or delivery, order, and the login gate with the store user. */
+    private static void orderAndLogIn(TapStoreCartActivity cart, int mode) {
+        ((RadioGroup) view(cart, R.id.switchDeliverOrTakeAway)).check(mode);
+        view(cart, R.id.orderButton).performClick();
+        TapStoreCartLoginFragment login = StoreApp.shown(cart);
+        ((EditText) login.getView().findViewById(R.id.login_editText)).setText("client@pizzeria.example");
+        ((EditText) login.getView().findViewById(R.id.password_editText)).setText("client123");
+        login.getView().findViewById(R.id.login_button).performClick();
+        Screen.idleUntil(() -> !(StoreApp.shown(cart) instanceof TapStoreCartLoginFragment));
+    }
+
+    /** Picks the first slot of the first day (of three) that has slots, as the time selector offers. */
+    private static void pickTime(TapStoreCartActivity cart) {
+        view(cart, R.id.time_button).performClick();
+        DialogFragment selector = StoreApp.dialog(cart, "TimeSelectorDialog");
+        Dialog dialog = selector.getDialog();
+        ListView times = dialog.findViewById(R.id.timeselector_times);
+        int[] days = { R.id.timeselector_today, R.id.timeselector_tomorrow, R.id.timeselector_aftertomorrow };
+        for (int day : days) {
+            ((RadioGroup) dialog.findViewById(R.id.timeselector_days)).check(day);
+            if (times.getAdapter().getCount() > 0) {
+                times.performItemClick(null, 0, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no time slot in three days");
+    }
+
+    private static void writeNote(TapStoreCartActivity cart, String note) {
+        view(cart, R.id.note_button).performClick();
+        Dialog dialog = StoreApp.dialog(cart, "TapDialogUserNote").getDialog();
+        ((EditText) dialog.findViewById(R.id.usernote_editnote)).setText(note);
+        dialog.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** The user's orders as the store back end keeps them, newest first. */
+    private static JsonArray ordersOfClient() {
+        JsonObject[] content = new JsonObject[1];
+        TapStoreOrders.getOrdersWithUserId("200", GlobalStore.getInstance().getAppId(), GlobalStore.getInstance().getLoggedUserId(),
+                (success, json) -> content[0] = json);
+        Screen.idleUntil(() -> content[0] != null);
+        JsonObject userOrders = GsonParser.array(content[0], "userorders").get(0).getAsJsonObject();
+        JsonArray orders = new JsonArray();
+        orders.addAll(GsonParser.array(userOrders, "currentOrders"));
+        orders.addAll(GsonParser.array(userOrders, "pastOrders"));
+        return orders;
+    }
+
+    @Test
+    public void cartScreenFromTheActionBar() throws Exception {
+        TapStoreCartActivity cart = cart("prod0001", "prod0005", "prod0005");
+        assertEquals("3", badge.getText().toString());
+        assertTrue(Screen.texts(cart).containsAll(java.util.Arrays.asList("Margherita", "Cola", "14.00 \u20ac")));
+        assertEquals(View.VISIBLE, view(cart, R.id.switchDeliverOrTakeAway).getVisibility());
+
+        row(cart, 0, R.id.button_plus);
+        row(cart, 1, R.id.button_minus);
+        row(cart, 1, R.id.button_minus); // one stays
+        assertEquals("20.50 \u20ac", ((TextView) view(cart, R.id.total_value)).getText().toString());
+        row(cart, 0, R.id.button_delete);
+        assertEquals("2.50 \u20ac", ((TextView) view(cart, R.id.total_value)).getText().toString());
+        assertEquals(1, GlobalCart.getInstance().getNumberOfSingleItemsInCart());
+    }
+
+    @Test
+    public void loginGateRefusesAWrongPassword() throws Exception {
+        TapStoreCartActivity cart = cart("prod0001");
+        view(cart, R.id.orderButton).performClick();
+        TapStoreCartLoginFragment login = StoreApp.shown(cart);
+        ((EditText) login.getView().findViewById(R.id.login_editText)).setText("client@pizzeria.example");
+        ((EditText) login.getView().findViewById(R.id.password_editText)).setText("wrong");
+        login.getView().findViewById(R.id.login_button).performClick();
+
+        assertEquals(cart.getString(R.string.user_login_wrong_password), latestDialogMessage());
+        assertTrue(StoreApp.shown(cart) instanceof TapStoreCartLoginFragment);
+    }
+
+    @Test
+    public void takeawayOrderPaidInTestMode() throws Exception {
+        TapStoreCartActivity cart = cart("prod0002", "prod0005", "prod0008");
+        orderAndLogIn(cart, R.id.radioTakeAway);
+        TapStoreCartOrderTakeawayFragment takeaway = StoreApp.shown(cart);
+        view(cart, R.id.orderButton).performClick(); // no time yet
+        assertEquals(cart.getString(R.string.cart_order_takeaway_error_time), ShadowToast.getTextOfLatestToast());
+
+        pickTime(cart);
+        writeNote(cart, "Extra napkins");
+        ((EditText) view(cart, R.id.promo_button)).setText("MOINS5");
+        assertEquals("14.00 \u20ac", ((TextView) view(cart, R.id.total_value)).getText().toString());
+        view(cart, R.id.orderButton).performClick();
+        assertTrue(StoreApp.shown(cart) instanceof TapStoreCartPaymentFakeFragment);
+        view(cart, R.id.payButton).performClick();
+
+        assertEquals(cart.getString(R.string.cart_payment_success_message), latestDialogMessage());
+        assertEquals(0, GlobalCart.getInstance().getItemsInCart().size());
+        JsonObject order = ordersOfClient().get(0).getAsJsonObject();
+        assertEquals(1400, order.get("total").getAsInt());
+        assertEquals("Extra napkins", order.get("notes").getAsString());
+        assertEquals("MOINS5", order.get("promoCode").getAsString());
+        assertEquals("store0001", order.get("storeId").getAsString());
+        assertEquals(3, order.getAsJsonArray("orderItems").size());
+    }
+}
