@@ -181,4 +181,78 @@ public class StoreCartTest {
         assertEquals("store0001", order.get("storeId").getAsString());
         assertEquals(3, order.getAsJsonArray("orderItems").size());
     }
+
+    private static void pickAddress(TapStoreCartActivity cart, int position) {
+        ListView addresses = (ListView) view(cart, android.R.id.list);
+        addresses.performItemClick(null, position, 0);
+    }
+
+    @Test
+    public void deliveryOrderWithZoneFeeAndMinimumPaidInTestMode() throws Exception {
+        TapStoreCartActivity cart = cart("prod0001", "prod0005");
+        orderAndLogIn(cart, R.id.radioDeliver);
+        TapStoreCartOrderDeliveryFragment delivery = StoreApp.shown(cart);
+        pickAddress(cart, 0); // Home, 75011: free, at least 15.00
+        pickTime(cart);
+        view(cart, R.id.orderButton).performClick();
+        assertEquals(cart.getString(R.string.cart_order_minimum_amount) + " 15.00 \u20ac", ShadowToast.getTextOfLatestToast());
+
+        cart.onBackPressed();
+        row(cart, 0, R.id.button_plus);
+        view(cart, R.id.orderButton).performClick();
+        StoreApp.shown(cart);
+        pickAddress(cart, 1); // Office, 75012: 2.50, at least 20.00
+        pickTime(cart);
+        writeNote(cart, "Second door");
+        ((EditText) view(cart, R.id.promo_button)).setText("BIENVENUE10");
+        assertEquals("2.50 \u20ac", ((TextView) view(cart, R.id.delivery_value)).getText().toString());
+        assertEquals("20.95 \u20ac", ((TextView) view(cart, R.id.total_value)).getText().toString()); // 2050 + 250 - 205
+        view(cart, R.id.orderButton).performClick();
+        view(cart, R.id.payButton).performClick();
+
+        assertEquals(cart.getString(R.string.cart_payment_success_message), latestDialogMessage());
+        assertEquals(0, GlobalCart.getInstance().getItemsInCart().size());
+        JsonObject order = ordersOfClient().get(0).getAsJsonObject();
+        assertEquals(2095, order.get("total").getAsInt());
+        assertEquals("addr0002", order.get("userAddressId").getAsString());
+        assertEquals(250, order.get("deliveryFee").getAsInt());
+        assertEquals("Second door", order.get("notes").getAsString());
+    }
+
+    @Test
+    public void stripePaymentIsDeclinedUntilBillingIsPaid() throws Exception {
+        TapStoreCartActivity cart = cart("prod0003", "prod0006");
+        TapProject.get().setModeTest(false);
+        orderAndLogIn(cart, R.id.radioTakeAway);
+        int orders = ordersOfClient().size();
+        pickTime(cart);
+        view(cart, R.id.orderButton).performClick();
+        assertTrue(StoreApp.shown(cart) instanceof TapStoreCartPaymentStripeFragment);
+        ((EditText) view(cart, R.id.card_number)).setText("4242 4242 4242 4242");
+        ((EditText) view(cart, R.id.card_expiry_month)).setText("12");
+        ((EditText) view(cart, R.id.card_expiry_year)).setText("2099");
+        ((EditText) view(cart, R.id.card_cvc)).setText("123");
+        view(cart, R.id.payButton).performClick();
+        assertEquals("Your card was declined.", latestDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(2, GlobalCart.getInstance().getItemsInCart().size());
+        assertEquals(orders, ordersOfClient().size());
+
+        StandInServers.platform().setChargesPaid(true);
+        view(cart, R.id.payButton).performClick();
+        assertEquals(cart.getString(R.string.cart_payment_success_message), latestDialogMessage());
+        assertEquals(0, GlobalCart.getInstance().getItemsInCart().size());
+        assertEquals(orders + 1, ordersOfClient().size());
+        assertEquals(1450, ordersOfClient().get(0).getAsJsonObject().get("total").getAsInt());
+    }
+
+    @Test
+    public void cartIsKeptAcrossRestarts() throws Exception {
+        cart("prod0001", "prod0005", "prod0005");
+        StoreApp.start(TapProject.projectPath, "75011");
+
+        assertEquals(2, GlobalCart.getInstance().getItemsInCart().size());
+        assertEquals(3, GlobalCart.getInstance().getNumberOfSingleItemsInCart());
+        assertEquals(900 + 2 * 250, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
 }
