@@ -28,12 +28,16 @@ import rensavio.TapStoreOrders;
  */
 public class TapStoreCartPaymentFakeFragment extends TapFragment implements View.OnClickListener {
 
-    private View mRootView = null;
-    private ProgressDialog mProgressDialog = null;
+    protected View mRootView = null;
+    protected ProgressDialog mProgressDialog = null;
+
+    protected int layoutId() {
+        return R.layout.fragment_store_cart_payment_fake;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_store_cart_payment_fake, container, false);
+        mRootView = inflater.inflate(layoutId(), container, false);
 
         TextView totalLabel = (TextView) mRootView.findViewById(R.id.total_value);
         totalLabel.setText(GlobalStore.getInstance().stringPrice(GlobalCart.getInstance().getCartOrder().getTotalOrder()));
@@ -53,7 +57,7 @@ public class TapStoreCartPaymentFakeFragment extends TapFragment implements View
         }
     }
 
-    private void sendOrder() {
+    protected void sendOrder() {
         StoreCartOrder order = GlobalCart.getInstance().getCartOrder();
         order.setItems(GlobalCart.getInstance().getItemsInCart());
         order.setCreateDate(new Date());
@@ -73,7 +77,7 @@ public class TapStoreCartPaymentFakeFragment extends TapFragment implements View
         });
     }
 
-    private void showError(String message) {
+    protected void showError(String message) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle(getString(R.string.alert_dialog_error));
         alertDialog.setMessage(message);
@@ -88,7 +92,7 @@ public class TapStoreCartPaymentFakeFragment extends TapFragment implements View
     /**
      * The cart is empty now, so OK closes it.
      */
-    private void showOrderSent() {
+    protected void showOrderSent() {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle(getString(R.string.cart_payment_success_title));
         alertDialog.setMessage(getString(R.string.cart_payment_success_message));
