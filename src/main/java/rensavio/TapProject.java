@@ -43,6 +43,7 @@ public class TapProject
         TapProject.context = context;
         TapProject.projectPath = appPath;
         TapProject.instance = new TapProject();
+        TapProject.intent = null;
 
         NSDictionary root = new NSDictionary();
         try
