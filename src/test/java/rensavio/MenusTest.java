@@ -1,0 +1,117 @@
+package rensavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import rensavio.Fragment.MyGenericNewsRSSFragment;
+import rensavio.Fragment.TapContactFragment;
+import rensavio.Fragment.TapVimeoFragment;
+import rensavio.Fragment.TapWeatherFragment;
+import rensavio.Menus.buttons.MenuButtonsActivity;
+import rensavio.Menus.list.MenuListActivity;
+import rensavio.Menus.metro.MenuMetroActivity;
+import rensavio.Menus.metro.ModuleActivity;
+import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
+import rensavio.Menus.tabbar.MenuTabBarActivity;
+import standin.Screen;
+import standin.StandInServers;
+
+/** Job: the project's menu, each kind; an entry opens its module's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void clean() {
+        StandInServers.reset();
+    }
+
+    private static android.support.v4.app.Fragment shown(AppCompatActivity activity) {
+        Screen.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Clicks the grid's tile at index; the ModuleActivity it opens, with the "module" extra. */
+    private static ModuleActivity tap(AppCompatActivity menu, int index, String identifier) {
+        ((GridLayout) menu.findViewById(R.id.gridlayout)).getChildAt(index).performClick();
+        ModuleActivity module = Projects.next(ModuleActivity.class);
+        assertEquals(identifier, module.getIntent().getStringExtra("module"));
+        return module;
+    }
+
+    @Test
+    public void navigationDrawer() {
+        ProjectLoaderActivity loader = Projects.open(1);
+        Screen.idleUntil(() -> loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog") != null);
+        Dialog picker = ((DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog")).getDialog();
+        ((EditText) picker.findViewById(R.id.storepicker_zipcode)).setText("75011");
+        picker.findViewById(R.id.storepicker_button).performClick();
+        NavigationDrawerActivity menu = Projects.next(NavigationDrawerActivity.class);
+
+        ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
+        assertEquals(TapModules.get().names().size(), drawer.getAdapter().getCount());
+        assertEquals("Order", drawer.getAdapter().getItem(0));
+
+        int contact = TapModules.get().names().indexOf("Contact");
+        drawer.performItemClick(null, contact, contact);
+        Screen.idleUntil(() -> shown(menu) instanceof TapContactFragment);
+    }
+
+    @Test
+    public void listMenu() {
+        MenuListActivity menu = Projects.menu(2, MenuListActivity.class);
+        assertTrue(Screen.texts(menu).containsAll(Arrays.asList("City News", "News", "Headlines", "Contact", "Weather")));
+
+        ModuleActivity module = tap(menu, 2, "ModuleContact");
+        assertTrue(shown(module) instanceof TapContactFragment);
+    }
+
+    @Test
+    public void buttonsMenu() {
+        MenuButtonsActivity menu = Projects.menu(3, MenuButtonsActivity.class);
+        assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Video Channel", "YouTube", "Vimeo", "Dailymotion", "Share")));
+
+        ModuleActivity module = tap(menu, 1, "ModuleVimeo");
+        assertTrue(shown(module) instanceof TapVimeoFragment);
+    }
+
+    @Test
+    public void metroMenu() {
+        MenuMetroActivity menu = Projects.menu(4, MenuMetroActivity.class);
+        assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Weather", "Twitter", "Quick links", "Find us")));
+
+        ModuleActivity module = tap(menu, 0, "ModuleWeather");
+        assertTrue(shown(module) instanceof TapWeatherFragment);
+    }
+
+    @Test
+    public void tabBarMenu() {
+        MenuTabBarActivity menu = Projects.menu(5, MenuTabBarActivity.class);
+        assertEquals(TapModules.get().size(), menu.getSupportActionBar().getNavigationItemCount());
+        assertTrue(shown(menu) instanceof MyGenericNewsRSSFragment);
+
+        menu.getSupportActionBar().selectTab(menu.getSupportActionBar().getTabAt(1));
+        assertEquals(1, ((ViewPager) menu.findViewById(R.id.pager)).getCurrentItem());
+        Screen.idleUntil(() -> shown(menu) instanceof TapContactFragment);
+    }
+}
