@@ -136,7 +136,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     protected void onPause() {
 
         super.onPause();
-        SharedPreferencesHelper.remove("token");
     }
 
     private void login() {

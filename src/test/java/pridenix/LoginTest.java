@@ -1,26 +1,32 @@
 package pridenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import rensavio.DataManager.GsonParser;
+import rensavio.Utils.SharedPreferencesHelper;
+import rensavio.WebService;
 import standin.Screen;
 import standin.StandInServers;
 
-/** Job: log in from LoginActivity, as MainActivity starts it. */
+/** Job: log in from LoginActivity, as MainActivity starts it, and log out from the same screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -34,24 +40,9 @@ public class LoginTest {
         StandInServers.reset();
     }
 
-    private ActivityController<MainActivity> logIn(String login, String password) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowActivity.IntentForResult toLogin = shadowOf(main.get()).getNextStartedActivityForResult();
-        main.pause();
-
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
-        ((EditText) screen.findViewById(R.id.login)).setText(login);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.findViewById(R.id.loginButton).performClick();
-
-        shadowOf(main.get()).receiveResult(toLogin.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        main.resume();
-        return main;
-    }
-
     @Test
     public void rightPasswordListsTheUsersApps() {
-        ActivityController<MainActivity> main = logIn("demo@pridenix.example", "demo1234");
+        ActivityController<MainActivity> main = Previewer.logIn("demo@pridenix.example", "demo1234");
 
         ListView apps = (ListView) main.get().findViewById(android.R.id.list);
         Screen.idleUntil(() -> apps.getCount() == 6);
@@ -60,9 +51,37 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        logIn("demo@pridenix.example", "nope");
+        Previewer.logIn("demo@pridenix.example", "nope");
 
         Screen.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Wrong login or password.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyFieldsShowTheServersMessage() {
+        ActivityController<MainActivity> main = Previewer.logIn(null, null);
+
+        Screen.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Login and password are required.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) main.get().findViewById(android.R.id.list)).getCount());
+    }
+
+    @Test
+    public void logOutDropsTheTokenAtTheServer() {
+        ActivityController<MainActivity> main = Previewer.logIn("demo@pridenix.example", "demo1234");
+        ListView apps = (ListView) main.get().findViewById(android.R.id.list);
+        Screen.idleUntil(() -> apps.getCount() == 6);
+        String token = SharedPreferencesHelper.get("token", null);
+
+        main.get().findViewById(R.id.action_login).performClick();
+        LoginActivity screen = Previewer.answerLogin(main, null, null);
+        assertEquals("Log Out", ((Button) screen.findViewById(R.id.loginButton)).getText().toString());
+
+        Screen.idleUntil(() -> apps.getCount() == 0);
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cache").exists());
+        final JsonObject[] answer = { null };
+        WebService.getUser(token, (success, content) -> answer[0] = content);
+        Screen.idleUntil(() -> answer[0] != null);
+        assertEquals("Unknown or expired token.", GsonParser.string(answer[0], "message"));
     }
 }
