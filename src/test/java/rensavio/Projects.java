@@ -17,13 +17,13 @@ import rensavio.Utils.SharedPreferencesHelper;
 import standin.Screen;
 
 /** Opens a project as the previewer does: logs in, downloads the app, TapProject.init and launchProject. */
-final class Projects {
+public final class Projects {
 
     private Projects() {
     }
 
     /** Logs in through WebService and downloads the app; gives its appPath. */
-    static String download(int idApp) {
+    public static String download(int idApp) {
         final Object[] done = { null };
         WebService.login("demo@pridenix.example", "demo1234", (success, content) -> {
             JsonObject key0 = GsonParser.object(GsonParser.object(content, "login"), "key_0");
@@ -44,24 +44,24 @@ final class Projects {
     }
 
     /** TapProject.init and launchProject, as MainActivity opens a project: the loader screen. */
-    static ProjectLoaderActivity launch(String appPath) {
+    public static ProjectLoaderActivity launch(String appPath) {
         TapProject.init(RuntimeEnvironment.getApplication(), appPath);
         TapProject.launchProject(false);
         return next(ProjectLoaderActivity.class);
     }
 
-    static ProjectLoaderActivity open(int idApp) {
+    public static ProjectLoaderActivity open(int idApp) {
         return launch(download(idApp));
     }
 
     /** The menu screen that the chain opens for the app. */
-    static <T extends Activity> T menu(int idApp, Class<T> expected) {
+    public static <T extends Activity> T menu(int idApp, Class<T> expected) {
         open(idApp);
         return next(expected);
     }
 
     /** Waits for the next screen the application starts and builds it. */
-    static <T extends Activity> T next(Class<T> expected) {
+    public static <T extends Activity> T next(Class<T> expected) {
         Application application = RuntimeEnvironment.getApplication();
         final Intent[] started = { null };
         Screen.idleUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
