@@ -226,6 +226,7 @@ public final class StoreBackend extends StandInServers.DataBacked {
                 "firstName", str(user, "firstName"), "phoneNumber", str(user, "phoneNumber"));
         if (withAddresses) {
             info.add("addresses", user.get("addresses"));
+            info.add("passwordResetRequestedAt", user.get("passwordResetRequestedAt"));
         }
         return info;
     }

@@ -56,6 +56,7 @@ public class GlobalCart {
         mCartOrder = new StoreCartOrder();
         mCartItems = new ArrayList<StoreCartItem>();
         mUser = null;
+        GlobalStore.getInstance().setLoggedUserId(null);
         // A saved cart replaces the empty list; if loading fails the empty list stays.
         loadCart();
     }
