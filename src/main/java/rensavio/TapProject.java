@@ -42,6 +42,7 @@ public class TapProject
     {
         TapProject.context = context;
         TapProject.projectPath = appPath;
+        TapProject.intent = null;
         TapProject.instance = new TapProject();
 
         NSDictionary root = new NSDictionary();

@@ -61,8 +61,7 @@ public final class StoreApp {
                 .findViewById(R.id.download_open)).getText().toString()));
         apps.getAdapter().getView(appRow, null, apps).findViewById(R.id.download_open).performClick();
 
-        Intent toLoader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ProjectLoaderActivity.class, toLoader).setup();
+        return Robolectric.buildActivity(ProjectLoaderActivity.class, started(ProjectLoaderActivity.class)).setup();
     }
 
     /** The loader's zip code picker, once the store settings have arrived. */
@@ -80,9 +79,27 @@ public final class StoreApp {
 
     /** The menu that the loader opens once the catalog has arrived. */
     public static NavigationDrawerActivity menu() {
-        Screen.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent toMenu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, toMenu).setup().get();
+        Screen.idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, started(NavigationDrawerActivity.class)).setup().get();
+    }
+
+    /** The next activity started in the application (the previewer's login aside), which must be of that type. */
+    private static Intent started(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + intent);
+        }
+        return intent;
     }
 
     /** Opens the project through the loader, with store0001 (Paris) picked, and closes the welcome dialog. */

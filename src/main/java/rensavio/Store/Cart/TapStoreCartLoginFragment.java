@@ -1,5 +1,6 @@
 package rensavio.Store.Cart;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,6 +105,14 @@ public class TapStoreCartLoginFragment extends TapFragment
         });
 
         return mView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK)
+            superLogin(GlobalCart.getInstance().createdUserName, GlobalCart.getInstance().createdPassword);
     }
 
     public void superLogin(final String username, final String password)

@@ -1,0 +1,61 @@
+package rensavio.Store.Annexes;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
+import rensavio.R;
+import rensavio.StoreApp;
+import standin.Screen;
+import standin.StandInServers;
+
+/** Jobs of "Our shops": the stores listed, one store's page. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocationTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void clean() {
+        StandInServers.reset();
+    }
+
+    @Test
+    public void listShowsEveryStore() {
+        NavigationDrawerActivity menu = StoreApp.open();
+        StoreApp.module(menu, "Our shops");
+
+        assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Pizzeria Demo Paris", "12 rue des Boulets",
+                "Pizzeria Demo Lyon", "5 rue Gasparin")));
+    }
+
+    @Test
+    public void storePageShowsItsWeekAddressAndPhone() {
+        NavigationDrawerActivity menu = StoreApp.open();
+        StoreApp.module(menu, "Our shops");
+
+        ((ListView) menu.findViewById(R.id.genericList)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String open = "11:45 - 14:00\n";
+        assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Pizzeria Demo Lyon",
+                "Monday\nTuesday\nWednesday\nThursday\nFriday\nSaturday\nSunday",
+                open + open + open + open + open + "Closed\nClosed",
+                "18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:30\n18:45 - 22:30\nClosed",
+                "5 rue Gasparin\nGround floor\n69002 Lyon", "0478000022")));
+    }
+}

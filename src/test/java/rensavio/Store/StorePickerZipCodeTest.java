@@ -1,0 +1,52 @@
+package rensavio.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rensavio.R;
+import rensavio.Store.Manager.GlobalStore;
+import rensavio.StoreApp;
+import standin.StandInServers;
+
+/** Job: the store picked by zip code when app 1 starts (its two stores). */
+@RunWith(RobolectricTestRunner.class)
+public class StorePickerZipCodeTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Before
+    public void clean() {
+        StandInServers.reset();
+    }
+
+    @Test
+    public void zipCodeOfADeliveryZonePicksItsStoreAndOpensTheMenu() {
+        StoreApp.pickZip(StoreApp.zipPicker(StoreApp.loader()), "69001");
+
+        StoreApp.menu();
+        assertEquals("store0002", GlobalStore.getInstance().getSelectedStore().getStoreId());
+    }
+
+    @Test
+    public void zipCodeOfAnInactiveZoneIsRefusedAndTheDialogStays() {
+        Dialog picker = StoreApp.zipPicker(StoreApp.loader());
+
+        StoreApp.pickZip(picker, "75020");
+
+        assertTrue(picker.isShowing());
+        assertEquals("Malheureusement, aucun de nos \u00e9tablissements ne livre \u00e0 cet endroit.",
+                ((TextView) picker.findViewById(R.id.storepicker_error)).getText().toString());
+    }
+}
