@@ -103,8 +103,8 @@ public final class StoreBackend extends StandInServers.DataBacked {
                 case "getstoreuser": answer(r, 200, null, obj("user", userInfo(user, true))); break;
                 case "updatestoreuser": updateUser(r, appId, user); break;
                 case "getuseraddresses": answer(r, 200, null, obj("useraddresses", user.get("addresses"))); break;
-                case "createuseraddress": saveAddress(r, user); break;
-                case "updateuseraddress": saveAddress(r, user); break;
+                case "createuseraddress": saveAddress(r, user, false); break;
+                case "updateuseraddress": saveAddress(r, user, true); break;
                 case "getuserorders": userOrders(r, user); break;
                 case "createorder": createOrder(r, appId, user); break;
                 default: r.notFound();
@@ -309,9 +309,9 @@ public final class StoreBackend extends StandInServers.DataBacked {
     // Addresses
     //
 
-    /** Creates an address, or updates one when addressId is given (both calls accept both names). */
-    private void saveAddress(Request r, JsonObject user) throws IOException {
-        String addressId = r.param("addressId");
+    /** Creates an address, or updates the one that addressId names (both calls accept both field names). */
+    private void saveAddress(Request r, JsonObject user, boolean update) throws IOException {
+        String addressId = update ? String.valueOf(r.param("addressId")) : null;
         JsonObject address = addressId == null ? null : find(user.getAsJsonArray("addresses"), "objectId", addressId);
         if (addressId != null && address == null) {
             answer(r, 404, "Unknown address.", null);

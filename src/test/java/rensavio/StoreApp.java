@@ -56,9 +56,12 @@ public final class StoreApp {
             row++;
         }
         final int appRow = row;
-        apps.getAdapter().getView(appRow, null, apps).findViewById(R.id.download_open).performClick();
-        Screen.idleUntil(() -> "Open".equals(((TextView) apps.getAdapter().getView(appRow, null, apps)
-                .findViewById(R.id.download_open)).getText().toString()));
+        TextView button = (TextView) apps.getAdapter().getView(appRow, null, apps).findViewById(R.id.download_open);
+        if ("Download".equals(button.getText().toString())) {
+            button.performClick();
+            Screen.idleUntil(() -> "Open".equals(((TextView) apps.getAdapter().getView(appRow, null, apps)
+                    .findViewById(R.id.download_open)).getText().toString()));
+        }
         apps.getAdapter().getView(appRow, null, apps).findViewById(R.id.download_open).performClick();
 
         return Robolectric.buildActivity(ProjectLoaderActivity.class, started(ProjectLoaderActivity.class)).setup();

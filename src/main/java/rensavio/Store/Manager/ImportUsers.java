@@ -37,6 +37,7 @@ public class ImportUsers {
             address.setZipCode(GsonParser.string(addressObject, "zipcode"));
             address.setCity(GsonParser.string(addressObject, "city"));
             address.setPhoneNumber(GsonParser.string(addressObject, "phoneNumber"));
+            address.setNotes(GsonParser.string(addressObject, "notes"));
 
             addressesList.add(address);
         }

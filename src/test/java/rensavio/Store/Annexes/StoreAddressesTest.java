@@ -127,6 +127,7 @@ public class StoreAddressesTest {
         assertEquals("42 boulevard Voltaire", home.get("address").getAsString());
         assertEquals("75011", home.get("zipcode").getAsString());
         assertEquals("3rd floor, code 4512", home.get("address2").getAsString());
+        assertEquals("Ring twice", home.get("notes").getAsString());
     }
 
     @Test
