@@ -42,8 +42,8 @@ public class TapProject
     {
         TapProject.context = context;
         TapProject.projectPath = appPath;
-        TapProject.instance = new TapProject();
         TapProject.intent = null;
+        TapProject.instance = new TapProject();
 
         NSDictionary root = new NSDictionary();
         try
