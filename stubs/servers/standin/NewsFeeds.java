@@ -17,7 +17,8 @@ import java.util.Locale;
 
 /**
  * The channel comes from data/feeds/news.json and is rendered per request: /rss.xml (RFC 822
- * pubDate, media:content), /atom.xml (published, link href without rel, media:content) and
+ * pubDate, HTML description with the image, media:content), /atom.xml (published, link href
+ * without rel, summary, HTML content with the image, media:content) and
  * /feed.xml (item, title, link). Items may lack a link. /articles/NAME.html renders the item
  * linking there; /images/FILE serves data/feeds/images.
  */
@@ -66,7 +67,7 @@ final class NewsFeeds {
             if (item.has("link")) {
                 element(xml, "link", BASE + str(item, "link"));
             }
-            element(xml, "description", str(item, "summary"));
+            element(xml, "description", html(item));
             element(xml, "pubDate", RFC_822.format(Instant.parse(str(item, "published"))));
             xml.append("<guid isPermaLink=\"false\">").append(escape(str(item, "id"))).append("</guid>\n");
             media(xml, item);
@@ -98,6 +99,7 @@ final class NewsFeeds {
             element(xml, "published", str(item, "published"));
             element(xml, "updated", str(item, "published"));
             element(xml, "summary", str(item, "summary"));
+            xml.append("<content type=\"html\">").append(escape(html(item))).append("</content>\n");
             media(xml, item);
             xml.append("</entry>\n");
         }
@@ -132,6 +134,12 @@ final class NewsFeeds {
             }
         }
         r.notFound();
+    }
+
+    /** The item's summary as HTML, after its image: where the app looks for an item's picture. */
+    private static String html(JsonObject item) {
+        String image = item.has("image") ? "<img src=\"" + BASE + "images/" + str(item, "image") + "\"/>" : "";
+        return image + "<p>" + str(item, "summary") + "</p>";
     }
 
     private static void media(StringBuilder xml, JsonObject item) {

@@ -21,7 +21,6 @@ import rensavio.TapMainApplication;
 import rensavio.TapModules;
 import rensavio.TapWidgets.ListGeneric.TapListGeneric;
 import rensavio.Utils.NSDictionaryHelper;
-import rensavio.module.ModuleNews;
 import rensavio.module.ModuleNewsRSS;
 
 /**
@@ -33,10 +32,7 @@ public class MyGenericNewsRSSFragment extends TapFragment {
     private View mView;
     private RSSManager rssManager;
 
-    @SuppressWarnings("FieldCanBeLocal")
-    private ModuleNewsRSS moduleNewsRSS = (ModuleNewsRSS) TapModules.get().moduleByIdentifier(ModuleNewsRSS.getIdentifier());
-    @SuppressWarnings("FieldCanBeLocal")
-    private ModuleNewsRSS moduleNews = (ModuleNewsRSS) TapModules.get().moduleByIdentifier(ModuleNews.getIdentifier());
+    private ModuleNewsRSS moduleNewsRSS;
 
     public MyGenericNewsRSSFragment() {
         setTitle(R.string.newsrss_title);
@@ -71,12 +67,8 @@ public class MyGenericNewsRSSFragment extends TapFragment {
     // method that should be on the main thread and starts the AsyncTask
     private void methodThatStartsTheAsyncTask() {
 
-        // Fall back to the news module when no newsrss module is configured
-        if (moduleNewsRSS == null) {
-            // If neither module is registered, moduleNewsRSS is still null here and the next line
-            // throws.
-            moduleNewsRSS = moduleNews;
-        }
+        // The module of the menu entry that opened the list: ModuleNewsRSS or ModuleNews
+        moduleNewsRSS = (ModuleNewsRSS) TapModules.get().moduleByIdentifier(getArgument("module"));
         rssManager = new RSSManager(moduleNewsRSS.newsURL, new FragmentCallback() {
             @Override
             public void onTaskDone() {

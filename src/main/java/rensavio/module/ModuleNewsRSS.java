@@ -31,6 +31,7 @@ public class ModuleNewsRSS extends TapModule {
     @Override
     public TapFragment fragment() {
         TapFragment result = new MyGenericNewsRSSFragment();
+        result.addArgument("module", identifier);
 
         return result;
     }

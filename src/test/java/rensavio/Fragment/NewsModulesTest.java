@@ -1,8 +1,15 @@
 package rensavio.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rensavio.Menus.metro.ModuleActivity;
+import rensavio.MyWebActivity;
 import rensavio.Projects;
+import rensavio.R;
+import rensavio.TapWidgets.ListGeneric.TapTableCellGeneric;
 import standin.Screen;
 import standin.StandInServers;
 
+/** Jobs: news from the RSS and the Atom feed, and the XML feed, each tap opening the article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsModulesTest {
 
@@ -26,23 +37,73 @@ public class NewsModulesTest {
     @Before
     public void clean() {
         StandInServers.reset();
+        Projects.open(1);
+    }
+
+    private static ListView loadedList(ModuleActivity screen) {
+        Screen.idleUntil(() -> {
+            ListView list = (ListView) screen.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return (ListView) screen.findViewById(android.R.id.list);
+    }
+
+    private static String loadedUrl(MyWebActivity web) {
+        return shadowOf((WebView) web.findViewById(R.id.mywebview)).getLastLoadedUrl();
     }
 
     @Test
-    public void rss() {
-        Projects.open(1);
+    public void rssNewsShowsTheGenericCellAndATapOpensTheArticle() {
         ModuleActivity screen = Projects.module("ModuleNewsRSS");
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        Screen.idleUntil(() -> list.getAdapter() != null);
-        System.out.println("TEXTS " + Screen.texts(screen));
+        ListView list = loadedList(screen);
+
+        assertEquals(5, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(row instanceof TapTableCellGeneric);
+        List<String> texts = Screen.texts(screen);
+        assertTrue(texts.contains("Tram line B closed this weekend"));
+        assertTrue(texts.contains("Posted on 14/12/2026"));
+
+        list.performItemClick(row, 1, 1);
+        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        assertEquals("Tram line B closed this weekend", web.mTitle);
+        assertEquals("http://news.feeds.example/articles/tram-works.html", loadedUrl(web));
     }
 
     @Test
-    @org.junit.Ignore public void atom() {
-        Projects.open(1);
+    public void atomNewsReadsItsOwnModuleWithTheNews5Cell() {
         ModuleActivity screen = Projects.module("ModuleNews");
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        Screen.idleUntil(() -> list.getAdapter() != null);
-        System.out.println("TEXTS " + Screen.texts(screen));
+        ListView list = loadedList(screen);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(row instanceof TapTableCellGeneric);
+        List<String> texts = Screen.texts(screen);
+        assertTrue(texts.contains("Christmas market opens on the main square"));
+        assertTrue(texts.contains("Published 16/12/26"));
+
+        list.performItemClick(row, 0, 0);
+        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        assertEquals("http://news.feeds.example/articles/christmas-market.html", loadedUrl(web));
+    }
+
+    @Test
+    public void xmlFeedListsTheLinkedItemsAndATapOpensOne() {
+        ModuleActivity screen = Projects.module("ModuleContact");
+        TapFeedXmlFragment feed = new TapFeedXmlFragment();
+        feed.addArgument(TapFeedXmlFragment.EXTRA_URL, "http://news.feeds.example/feed.xml");
+        screen.pushFragment(feed, true);
+        ListView list = loadedList(screen);
+
+        // linked items only, each tap opening its own link
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Feed: news.feeds.example", screen.mTitle);
+        int library = 0;
+        while (!"New library opening hours".equals(list.getAdapter().getItem(library)))
+            library++;
+
+        list.performItemClick(null, library, library);
+        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        assertEquals("New library opening hours", web.mTitle);
+        assertEquals("http://news.feeds.example/articles/library-hours.html", loadedUrl(web));
     }
 }
