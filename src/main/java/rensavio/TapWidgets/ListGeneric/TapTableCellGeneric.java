@@ -375,7 +375,8 @@ public class TapTableCellGeneric extends FrameLayout {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
 
-                    imageView.setImageResource(getResources().getIdentifier(coverImageName.toLowerCase().replace(".png", ""), "drawable", getContext().getPackageName()));
+                    // Looked up in the resources' package (that of R), not the application id
+                    imageView.setImageResource(getResources().getIdentifier(coverImageName.toLowerCase().replace(".png", ""), "drawable", getResources().getResourcePackageName(R.layout.framelayout)));
                 } else if (method.equals("KeyContentCache")) {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
