@@ -3,81 +3,70 @@ package rensavio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContextWrapper;
+import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import pridenix.TapApplication;
 import rensavio.DataManager.GsonParser;
-import rensavio.Menus.metro.ModuleActivity;
 import rensavio.Utils.SharedPreferencesHelper;
 import standin.Screen;
 
-/**
- * Opens a sample project as the previewer does (log in, download the app, TapProject.init, launch
- * it: ProjectLoaderActivity until it starts the menu) and starts a module screen as the menus do:
- * ModuleActivity with the "module" extra.
- */
+/** Opens a project as the previewer does: logs in, downloads the app, TapProject.init and launchProject. */
 public final class Projects {
 
     private Projects() {
     }
 
-    public static void open(int idApp) {
-        AtomicReference<Object> download = new AtomicReference<>();
+    /** Logs in through WebService and downloads the app; gives its appPath. */
+    public static String download(int idApp) {
+        final Object[] done = { null };
         WebService.login("demo@pridenix.example", "demo1234", (success, content) -> {
             JsonObject key0 = GsonParser.object(GsonParser.object(content, "login"), "key_0");
             SharedPreferencesHelper.put("token", GsonParser.string(key0, "token"));
-            JsonObject app = new JsonObject();
-            app.addProperty("id_app", String.valueOf(idApp));
-            new TapApplication(app).download(null, download::set);
+            done[0] = success;
         });
-        Screen.idleUntil(() -> download.get() != null);
-        TapProject.init(RuntimeEnvironment.getApplication(), (String) download.get());
-        TapProject.get().setModeTest(true);
-        TapProject.intent = null;
+        Screen.idleUntil(() -> done[0] != null);
+
+        JsonObject json = new JsonObject();
+        json.addProperty("id_app", String.valueOf(idApp));
+        TapApplication app = new TapApplication(json);
+        done[0] = null;
+        app.download(null, result -> done[0] = result);
+        Screen.idleUntil(() -> done[0] != null);
+        if (done[0] instanceof Exception)
+            throw new AssertionError((Exception) done[0]);
+        return app.appPath;
+    }
+
+    /** TapProject.init and launchProject, as MainActivity opens a project: the loader screen. */
+    public static ProjectLoaderActivity launch(String appPath) {
+        TapProject.init(RuntimeEnvironment.getApplication(), appPath);
         TapProject.launchProject(false);
-        AppCompatActivity loader = (AppCompatActivity) next(RuntimeEnvironment.getApplication());
-        Screen.idleUntil(() -> TapProject.intent != null || picker(loader) != null);
-        if (TapProject.intent == null) {
-            // several stores: the user's zip code picks one
-            Dialog dialog = picker(loader).getDialog();
-            ((EditText) dialog.findViewById(R.id.storepicker_zipcode)).setText("75011");
-            dialog.findViewById(R.id.storepicker_button).performClick();
-            Screen.idleUntil(() -> TapProject.intent != null);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        loader.finish();
+        return next(ProjectLoaderActivity.class);
     }
 
-    private static DialogFragment picker(AppCompatActivity loader) {
-        return (DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog");
+    public static ProjectLoaderActivity open(int idApp) {
+        return launch(download(idApp));
     }
 
-    public static ModuleActivity module(String identifier) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class);
-        intent.putExtra("module", identifier);
-        return Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+    /** The menu screen that the chain opens for the app. */
+    public static <T extends Activity> T menu(int idApp, Class<T> expected) {
+        open(idApp);
+        return next(expected);
     }
 
-    /** The screen the activity started last, built and shown. */
-    public static Activity next(ContextWrapper from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** Waits for the next screen the application starts and builds it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Application application = RuntimeEnvironment.getApplication();
+        final Intent[] started = { null };
+        Screen.idleUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(started[0].getComponent().getClassName()))
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 }

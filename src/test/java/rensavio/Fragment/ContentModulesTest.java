@@ -40,9 +40,9 @@ public class ContentModulesTest {
     }
 
     @Before
-    public void clean() {
+    public void clean() throws Exception {
         StandInServers.reset();
-        Projects.open(1);
+        Modules.openApp1();
     }
 
     private static Intent nextIntent() {
@@ -51,7 +51,7 @@ public class ContentModulesTest {
 
     /** Taps the first video of the grid once the account's (public) videos are in. */
     private static String playedVideo(String module, int videos) {
-        ModuleActivity screen = Projects.module(module);
+        ModuleActivity screen = Modules.module(module);
         GridLayout grid = (GridLayout) screen.findViewById(R.id.gridlayout);
         Screen.idleUntil(() -> grid.getChildCount() == videos);
         grid.getChildAt(0).performClick();
@@ -61,7 +61,7 @@ public class ContentModulesTest {
 
     private static List<String> weatherOf(String city) {
         ((ModuleWeather) TapModules.get().moduleByIdentifier("ModuleWeather")).city = city;
-        ModuleActivity screen = Projects.module("ModuleWeather");
+        ModuleActivity screen = Modules.module("ModuleWeather");
         TextView description = (TextView) screen.findViewById(R.id.description);
         Screen.idleUntil(() -> description.length() > 0);
         return Screen.texts(screen);
@@ -86,7 +86,7 @@ public class ContentModulesTest {
 
     @Test
     public void contactShowsPhoneMailAndTheHtmlText() {
-        ModuleActivity screen = Projects.module("ModuleContact");
+        ModuleActivity screen = Modules.module("ModuleContact");
 
         assertTrue(Screen.texts(screen).containsAll(Arrays.asList("+33 1 43 00 00 11", "contact@pizzeria.example")));
         String text = ((TextView) screen.findViewById(R.id.text)).getText().toString();
@@ -95,7 +95,7 @@ public class ContentModulesTest {
 
     @Test
     public void fullContactShowsItsRowsAndTheTwitterRowOpensTheAccount() {
-        ModuleActivity screen = Projects.module("ModuleContactFull");
+        ModuleActivity screen = Modules.module("ModuleContactFull");
         ListView list = (ListView) screen.findViewById(R.id.list);
 
         assertEquals(6, list.getAdapter().getCount());
@@ -117,7 +117,7 @@ public class ContentModulesTest {
 
     @Test
     public void twitterListsTheTimelineAndATapOpensTheTweet() {
-        ModuleActivity screen = Projects.module("ModuleTwitter");
+        ModuleActivity screen = Modules.module("ModuleTwitter");
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         Screen.idleUntil(() -> list.getAdapter().getCount() > 0);
 
@@ -126,7 +126,7 @@ public class ContentModulesTest {
         assertEquals("The Christmas market is open! Come and see us at chalet 12 this weekend.", texts.get(0));
         assertEquals("Posted on 16/12/2026", texts.get(1));
         list.performItemClick(null, 0, 0);
-        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        MyWebActivity web = Projects.next(MyWebActivity.class);
         assertEquals("Pridenix Demo", web.mTitle);
         assertEquals("https://twitter.com/pridenixdemo/status/1869000000000000005",
                 shadowOf((WebView) web.findViewById(R.id.mywebview)).getLastLoadedUrl());
@@ -134,7 +134,7 @@ public class ContentModulesTest {
 
     @Test
     public void quickLinksOpenAPageOrAModule() {
-        ModuleActivity screen = Projects.module("ModuleQuickLinks");
+        ModuleActivity screen = Modules.module("ModuleQuickLinks");
         ListView list = (ListView) screen.findViewById(R.id.list);
 
         // the inactive link is left out
@@ -151,7 +151,7 @@ public class ContentModulesTest {
 
     @Test
     public void shareSendsTheStoreLinkAndRateOpensTheStore() {
-        ModuleActivity screen = Projects.module("ModuleShareRate");
+        ModuleActivity screen = Modules.module("ModuleShareRate");
         assertTrue(Screen.texts(screen).contains("(c) 2026 Pridenix demo apps"));
 
         screen.findViewById(R.id.share).performClick();

@@ -35,9 +35,9 @@ public class NewsModulesTest {
     }
 
     @Before
-    public void clean() {
+    public void clean() throws Exception {
         StandInServers.reset();
-        Projects.open(1);
+        Modules.openApp1();
     }
 
     private static ListView loadedList(ModuleActivity screen) {
@@ -54,7 +54,7 @@ public class NewsModulesTest {
 
     @Test
     public void rssNewsShowsTheGenericCellAndATapOpensTheArticle() {
-        ModuleActivity screen = Projects.module("ModuleNewsRSS");
+        ModuleActivity screen = Modules.module("ModuleNewsRSS");
         ListView list = loadedList(screen);
 
         assertEquals(5, list.getAdapter().getCount());
@@ -65,14 +65,14 @@ public class NewsModulesTest {
         assertTrue(texts.contains("Posted on 14/12/2026"));
 
         list.performItemClick(row, 1, 1);
-        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        MyWebActivity web = Projects.next(MyWebActivity.class);
         assertEquals("Tram line B closed this weekend", web.mTitle);
         assertEquals("http://news.feeds.example/articles/tram-works.html", loadedUrl(web));
     }
 
     @Test
     public void atomNewsReadsItsOwnModuleWithTheNews5Cell() {
-        ModuleActivity screen = Projects.module("ModuleNews");
+        ModuleActivity screen = Modules.module("ModuleNews");
         ListView list = loadedList(screen);
 
         View row = list.getAdapter().getView(0, null, list);
@@ -82,13 +82,13 @@ public class NewsModulesTest {
         assertTrue(texts.contains("Published 16/12/26"));
 
         list.performItemClick(row, 0, 0);
-        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        MyWebActivity web = Projects.next(MyWebActivity.class);
         assertEquals("http://news.feeds.example/articles/christmas-market.html", loadedUrl(web));
     }
 
     @Test
     public void xmlFeedListsTheLinkedItemsAndATapOpensOne() {
-        ModuleActivity screen = Projects.module("ModuleContact");
+        ModuleActivity screen = Modules.module("ModuleContact");
         TapFeedXmlFragment feed = new TapFeedXmlFragment();
         feed.addArgument(TapFeedXmlFragment.EXTRA_URL, "http://news.feeds.example/feed.xml");
         screen.pushFragment(feed, true);
@@ -102,7 +102,7 @@ public class NewsModulesTest {
             library++;
 
         list.performItemClick(null, library, library);
-        MyWebActivity web = (MyWebActivity) Projects.next(screen);
+        MyWebActivity web = Projects.next(MyWebActivity.class);
         assertEquals("New library opening hours", web.mTitle);
         assertEquals("http://news.feeds.example/articles/library-hours.html", loadedUrl(web));
     }
