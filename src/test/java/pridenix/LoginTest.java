@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +43,9 @@ public class MainActivityTest {
     private static final List<String> BY_LAST_UPLOAD = Arrays.asList("Pizzeria Demo", "City News", "Video Channel",
             "Weather and Social", "Club House", "Closed Shop");
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 

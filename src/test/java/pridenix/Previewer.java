@@ -9,7 +9,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The previewer as a user drives it: MainActivity starts LoginActivity, the user types and clicks. */
-final class Previewer {
+public final class Previewer {
 
     private Previewer() {
     }
@@ -31,7 +31,7 @@ final class Previewer {
         return screen;
     }
 
-    static ActivityController<MainActivity> logIn(String login, String password) {
+    public static ActivityController<MainActivity> logIn(String login, String password) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         answerLogin(main, login, password);
         return main;

@@ -3,16 +3,12 @@ package rensavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +32,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
@@ -61,12 +53,7 @@ public class MenusTest {
 
     @Test
     public void navigationDrawer() {
-        ProjectLoaderActivity loader = Projects.open(1);
-        Screen.idleUntil(() -> loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog") != null);
-        Dialog picker = ((DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog")).getDialog();
-        ((EditText) picker.findViewById(R.id.storepicker_zipcode)).setText("75011");
-        picker.findViewById(R.id.storepicker_button).performClick();
-        NavigationDrawerActivity menu = Projects.next(NavigationDrawerActivity.class);
+        NavigationDrawerActivity menu = StoreApp.pick(Projects.open(1), "75011");
 
         ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
         assertEquals(TapModules.get().names().size(), drawer.getAdapter().getCount());

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +34,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectLoaderTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
@@ -68,17 +61,13 @@ public class ProjectLoaderTest {
 
     @Test
     public void severalStoresAskForTheZipCode() {
-        ProjectLoaderActivity loader = Projects.open(1);
-        Screen.idleUntil(() -> loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog") != null);
-        Dialog picker = ((DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog")).getDialog();
+        Dialog picker = StoreApp.zipPicker(Projects.open(1));
 
-        ((EditText) picker.findViewById(R.id.storepicker_zipcode)).setText("13001");
-        picker.findViewById(R.id.storepicker_button).performClick();
+        StoreApp.pickZip(picker, "13001");
         assertTrue(((TextView) picker.findViewById(R.id.storepicker_error)).getText().length() > 0);
         assertTrue(picker.isShowing());
 
-        ((EditText) picker.findViewById(R.id.storepicker_zipcode)).setText("69002");
-        picker.findViewById(R.id.storepicker_button).performClick();
+        StoreApp.pickZip(picker, "69002");
         Projects.next(NavigationDrawerActivity.class);
         assertEquals("Lyon", GlobalStore.getInstance().getSelectedStore().getStoreCity());
     }
@@ -106,16 +95,12 @@ public class ProjectLoaderTest {
                 .filter(p -> p.info().commandLine().orElse("").contains("standin.StandInServers")).findFirst().get();
         servers.destroy();
         servers.onExit().get();
-        try {
-            ProjectLoaderActivity loader = Projects.launch(appPath);
-            AlertDialog dialog = (AlertDialog) dialogShown();
-            assertEquals(loader.getString(R.string.loading_service_error_message), message(dialog));
+        ProjectLoaderActivity loader = Projects.launch(appPath);
+        AlertDialog dialog = (AlertDialog) dialogShown();
+        assertEquals(loader.getString(R.string.loading_service_error_message), message(dialog));
 
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            Screen.idleUntil(loader::isFinishing);
-        } finally {
-            StandInServers.start();
-        }
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screen.idleUntil(loader::isFinishing);
     }
 
     @Test

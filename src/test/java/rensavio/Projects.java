@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import pridenix.LoginActivity;
 import pridenix.TapApplication;
 import rensavio.DataManager.GsonParser;
 import rensavio.Utils.SharedPreferencesHelper;
@@ -60,11 +61,12 @@ public final class Projects {
         return next(expected);
     }
 
-    /** Waits for the next screen the application starts and builds it. */
+    /** Waits for the next screen the application starts (the previewer's login aside) and builds it. */
     public static <T extends Activity> T next(Class<T> expected) {
         Application application = RuntimeEnvironment.getApplication();
         final Intent[] started = { null };
-        Screen.idleUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        Screen.idleUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null
+                && !started[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
         if (!expected.getName().equals(started[0].getComponent().getClassName()))
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();

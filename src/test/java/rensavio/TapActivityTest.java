@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +36,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class TapActivityTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
@@ -56,12 +49,7 @@ public class TapActivityTest {
 
     @Test
     public void cartBadgeCountsTheItems() {
-        ProjectLoaderActivity loader = Projects.open(1);
-        Screen.idleUntil(() -> loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog") != null);
-        Dialog picker = ((DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("TapStorePickerZipCodeDialog")).getDialog();
-        ((EditText) picker.findViewById(R.id.storepicker_zipcode)).setText("75011");
-        picker.findViewById(R.id.storepicker_button).performClick();
-        NavigationDrawerActivity menu = Projects.next(NavigationDrawerActivity.class);
+        NavigationDrawerActivity menu = StoreApp.pick(Projects.open(1), "75011");
         Screen.idleUntil(() -> menu.findViewById(R.id.menu_badge) != null);
         TextView badge = (TextView) menu.findViewById(R.id.menu_badge);
         assertEquals(View.GONE, badge.getVisibility());

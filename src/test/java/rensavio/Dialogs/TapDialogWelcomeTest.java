@@ -3,7 +3,6 @@ package rensavio.Dialogs;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,20 +17,15 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class TapDialogWelcomeTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
     @Test
     public void menuShowsTheStoresWelcomeMessageOnce() {
-        StoreApp.pickZip(StoreApp.zipPicker(StoreApp.loader()), "75011");
-        StoreApp.menu();
+        StoreApp.pick(StoreApp.loader(), "75011");
 
         assertEquals("Welcome to Pizzeria Demo! Order for delivery or takeaway, and enjoy 10% off your first order"
                 + " with the code BIENVENUE10.", StoreApp.latestMessage());

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +24,7 @@ import rensavio.Menus.metro.ModuleActivity;
 import rensavio.MyWebActivity;
 import rensavio.Projects;
 import rensavio.R;
+import rensavio.StoreApp;
 import rensavio.TapModules;
 import rensavio.module.ModuleWeather;
 import standin.Screen;
@@ -34,15 +34,11 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class ContentModulesTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() throws Exception {
+        StandInServers.start();
         StandInServers.reset();
-        Modules.openApp1();
+        StoreApp.open("75011");
     }
 
     private static Intent nextIntent() {
@@ -51,7 +47,7 @@ public class ContentModulesTest {
 
     /** Taps the first video of the grid once the account's (public) videos are in. */
     private static String playedVideo(String module, int videos) {
-        ModuleActivity screen = Modules.module(module);
+        ModuleActivity screen = StoreApp.module(module);
         GridLayout grid = (GridLayout) screen.findViewById(R.id.gridlayout);
         Screen.idleUntil(() -> grid.getChildCount() == videos);
         grid.getChildAt(0).performClick();
@@ -61,7 +57,7 @@ public class ContentModulesTest {
 
     private static List<String> weatherOf(String city) {
         ((ModuleWeather) TapModules.get().moduleByIdentifier("ModuleWeather")).city = city;
-        ModuleActivity screen = Modules.module("ModuleWeather");
+        ModuleActivity screen = StoreApp.module("ModuleWeather");
         TextView description = (TextView) screen.findViewById(R.id.description);
         Screen.idleUntil(() -> description.length() > 0);
         return Screen.texts(screen);
@@ -86,7 +82,7 @@ public class ContentModulesTest {
 
     @Test
     public void contactShowsPhoneMailAndTheHtmlText() {
-        ModuleActivity screen = Modules.module("ModuleContact");
+        ModuleActivity screen = StoreApp.module("ModuleContact");
 
         assertTrue(Screen.texts(screen).containsAll(Arrays.asList("+33 1 43 00 00 11", "contact@pizzeria.example")));
         String text = ((TextView) screen.findViewById(R.id.text)).getText().toString();
@@ -95,7 +91,7 @@ public class ContentModulesTest {
 
     @Test
     public void fullContactShowsItsRowsAndTheTwitterRowOpensTheAccount() {
-        ModuleActivity screen = Modules.module("ModuleContactFull");
+        ModuleActivity screen = StoreApp.module("ModuleContactFull");
         ListView list = (ListView) screen.findViewById(R.id.list);
 
         assertEquals(6, list.getAdapter().getCount());
@@ -117,7 +113,7 @@ public class ContentModulesTest {
 
     @Test
     public void twitterListsTheTimelineAndATapOpensTheTweet() {
-        ModuleActivity screen = Modules.module("ModuleTwitter");
+        ModuleActivity screen = StoreApp.module("ModuleTwitter");
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         Screen.idleUntil(() -> list.getAdapter().getCount() > 0);
 
@@ -134,7 +130,7 @@ public class ContentModulesTest {
 
     @Test
     public void quickLinksOpenAPageOrAModule() {
-        ModuleActivity screen = Modules.module("ModuleQuickLinks");
+        ModuleActivity screen = StoreApp.module("ModuleQuickLinks");
         ListView list = (ListView) screen.findViewById(R.id.list);
 
         // the inactive link is left out
@@ -151,7 +147,7 @@ public class ContentModulesTest {
 
     @Test
     public void shareSendsTheStoreLinkAndRateOpensTheStore() {
-        ModuleActivity screen = Modules.module("ModuleShareRate");
+        ModuleActivity screen = StoreApp.module("ModuleShareRate");
         assertTrue(Screen.texts(screen).contains("(c) 2026 Pridenix demo apps"));
 
         screen.findViewById(R.id.share).performClick();

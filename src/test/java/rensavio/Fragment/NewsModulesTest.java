@@ -12,7 +12,6 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +20,7 @@ import rensavio.Menus.metro.ModuleActivity;
 import rensavio.MyWebActivity;
 import rensavio.Projects;
 import rensavio.R;
+import rensavio.StoreApp;
 import rensavio.TapWidgets.ListGeneric.TapTableCellGeneric;
 import standin.Screen;
 import standin.StandInServers;
@@ -29,15 +29,11 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class NewsModulesTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() throws Exception {
+        StandInServers.start();
         StandInServers.reset();
-        Modules.openApp1();
+        StoreApp.open("75011");
     }
 
     private static ListView loadedList(ModuleActivity screen) {
@@ -54,7 +50,7 @@ public class NewsModulesTest {
 
     @Test
     public void rssNewsShowsTheGenericCellAndATapOpensTheArticle() {
-        ModuleActivity screen = Modules.module("ModuleNewsRSS");
+        ModuleActivity screen = StoreApp.module("ModuleNewsRSS");
         ListView list = loadedList(screen);
 
         assertEquals(5, list.getAdapter().getCount());
@@ -72,7 +68,7 @@ public class NewsModulesTest {
 
     @Test
     public void atomNewsReadsItsOwnModuleWithTheNews5Cell() {
-        ModuleActivity screen = Modules.module("ModuleNews");
+        ModuleActivity screen = StoreApp.module("ModuleNews");
         ListView list = loadedList(screen);
 
         View row = list.getAdapter().getView(0, null, list);
@@ -88,7 +84,7 @@ public class NewsModulesTest {
 
     @Test
     public void xmlFeedListsTheLinkedItemsAndATapOpensOne() {
-        ModuleActivity screen = Modules.module("ModuleContact");
+        ModuleActivity screen = StoreApp.module("ModuleContact");
         TapFeedXmlFragment feed = new TapFeedXmlFragment();
         feed.addArgument(TapFeedXmlFragment.EXTRA_URL, "http://news.feeds.example/feed.xml");
         screen.pushFragment(feed, true);

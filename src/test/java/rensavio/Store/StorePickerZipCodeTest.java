@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +20,15 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StorePickerZipCodeTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
     @Test
     public void zipCodeOfADeliveryZonePicksItsStoreAndOpensTheMenu() {
-        StoreApp.pickZip(StoreApp.zipPicker(StoreApp.loader()), "69001");
-
-        StoreApp.menu();
+        StoreApp.pick(StoreApp.loader(), "69001");
         assertEquals("store0002", GlobalStore.getInstance().getSelectedStore().getStoreId());
     }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,10 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreAccountTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
-    }
-
-    private static void loggedIn(NavigationDrawerActivity menu) {
-        Screen.idleUntil(() -> menu.findViewById(R.id.right).getVisibility() == View.VISIBLE);
     }
 
     private static void clickOk() {
@@ -60,7 +51,7 @@ public class StoreAccountTest {
     public void logInShowsTheServicesWithTheUsersAddressesAndOrders() {
         NavigationDrawerActivity menu = StoreApp.account("client@pizzeria.example", "client123");
 
-        loggedIn(menu);
+        StoreApp.loggedIn(menu);
         assertTrue(Screen.texts(menu).contains("Your addresses"));
         assertEquals("user0001", GlobalStore.getInstance().getLoggedUserId());
         assertEquals(2, GlobalCart.getInstance().getUser().getAddresses().size());
@@ -91,7 +82,7 @@ public class StoreAccountTest {
     @Test
     public void logOutShowsTheLoginFormAndForgetsTheUser() {
         NavigationDrawerActivity menu = StoreApp.account("client@pizzeria.example", "client123");
-        loggedIn(menu);
+        StoreApp.loggedIn(menu);
 
         menu.findViewById(R.id.logout_button).performClick();
 
@@ -102,7 +93,7 @@ public class StoreAccountTest {
 
     @Test
     public void reopeningTheProjectDropsTheStoreUserAndTheCartUserTogether() {
-        loggedIn(StoreApp.account("client@pizzeria.example", "client123"));
+        StoreApp.loggedIn(StoreApp.account("client@pizzeria.example", "client123"));
 
         NavigationDrawerActivity menu = StoreApp.open();
         StoreApp.module(menu, "My account");
@@ -116,11 +107,7 @@ public class StoreAccountTest {
         StoreApp.module(menu, "My account");
         menu.findViewById(R.id.signup_button).performClick();
         TapStoreCreateUserActivity screen = StoreApp.next(menu, TapStoreCreateUserActivity.class).get();
-        ((EditText) screen.findViewById(R.id.email_editText)).setText(email);
-        ((EditText) screen.findViewById(R.id.password_editText)).setText("nina2025");
-        ((EditText) screen.findViewById(R.id.firstname_editText)).setText("Nina");
-        ((EditText) screen.findViewById(R.id.phonenumber_editText)).setText(phone);
-        screen.findViewById(R.id.create_button).performClick();
+        StoreApp.signUp(screen, email, phone);
         return screen;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,13 +13,11 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
 import rensavio.StoreApp;
 import standin.Screen;
@@ -30,21 +27,14 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreAddressesTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
     private static ActivityController<TapStoreAccountAddressesActivity> addresses() {
-        NavigationDrawerActivity menu = StoreApp.account("client@pizzeria.example", "client123");
-        Screen.idleUntil(() -> menu.findViewById(R.id.right).getVisibility() == View.VISIBLE);
-        ((ListView) menu.findViewById(R.id.services_list)).performItemClick(null, 1, 1);
-        return StoreApp.next(menu, TapStoreAccountAddressesActivity.class);
+        return StoreApp.service(1, TapStoreAccountAddressesActivity.class);
     }
 
     private static JsonArray onServer() {

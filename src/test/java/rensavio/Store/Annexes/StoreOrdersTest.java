@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
 import rensavio.StoreApp;
 import standin.Screen;
@@ -28,21 +24,14 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreOrdersTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
     private static TapStoreAccountOrdersActivity orders() {
-        NavigationDrawerActivity menu = StoreApp.account("client@pizzeria.example", "client123");
-        Screen.idleUntil(() -> menu.findViewById(R.id.right).getVisibility() == View.VISIBLE);
-        ((ListView) menu.findViewById(R.id.services_list)).performItemClick(null, 0, 0);
-        return StoreApp.next(menu, TapStoreAccountOrdersActivity.class).get();
+        return StoreApp.service(0, TapStoreAccountOrdersActivity.class).get();
     }
 
     private static ListFragment tab(TapStoreAccountOrdersActivity screen, int index) {

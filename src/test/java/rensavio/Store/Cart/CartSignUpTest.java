@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +24,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class CartSignUpTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 
@@ -49,11 +42,7 @@ public class CartSignUpTest {
         cart.findViewById(R.id.signup_button).performClick();
         ShadowActivity.IntentForResult toSignUp = shadowOf(cart).getNextStartedActivityForResult();
         TapStoreCreateUserActivity signUp = Robolectric.buildActivity(TapStoreCreateUserActivity.class, toSignUp.intent).setup().get();
-        ((EditText) signUp.findViewById(R.id.email_editText)).setText("nina@pizzeria.example");
-        ((EditText) signUp.findViewById(R.id.password_editText)).setText("nina2025");
-        ((EditText) signUp.findViewById(R.id.firstname_editText)).setText("Nina");
-        ((EditText) signUp.findViewById(R.id.phonenumber_editText)).setText("0611223344");
-        signUp.findViewById(R.id.create_button).performClick();
+        StoreApp.signUp(signUp, "nina@pizzeria.example", "0611223344");
         Screen.idleUntil(signUp::isFinishing);
         shadowOf(cart).receiveResult(toSignUp.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.GlobalStore;
-import rensavio.Store.StoreApp;
+import rensavio.StoreApp;
 import rensavio.TapProject;
 import rensavio.TapUtils;
 import rensavio.TapStoreOrders;
@@ -40,13 +39,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreCartTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 

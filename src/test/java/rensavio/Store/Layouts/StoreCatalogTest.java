@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,7 @@ import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.StoreCartItem;
-import rensavio.Store.StoreApp;
+import rensavio.StoreApp;
 import standin.Screen;
 import standin.StandInServers;
 
@@ -30,13 +29,9 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreCatalogTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     @Before
     public void clean() {
+        StandInServers.start();
         StandInServers.reset();
     }
 

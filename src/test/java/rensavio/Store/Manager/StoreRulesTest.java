@@ -4,30 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import rensavio.Store.StoreApp;
+import rensavio.StoreApp;
 import standin.StandInServers;
 
 /** The rules the ordering jobs rest on, after the store and catalog import of the Paris store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 
-    @BeforeClass
-    public static void servers() {
-        StandInServers.start();
-    }
-
     private GlobalCart cart;
     private StoreCartOrder order;
 
     @Before
     public void open() throws Exception {
+        StandInServers.start();
         StandInServers.reset();
         StoreApp.open("75011");
         cart = GlobalCart.getInstance();
