@@ -1,10 +1,13 @@
 // Reads what a screen shows (the texts of its visible views), for the start example and the tests,
-// and lets the main looper run until the servers' answers have arrived.
+// lets the main looper run until the servers' answers have arrived, and ends what a test opened.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +16,57 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import rensavio.TapMainApplication;
 
 public final class Screen {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Screen() {
+    }
+
+    /** Starts the activity as Android does (created, resumed, shown); close() ends it with the test. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(screen);
+        return screen;
+    }
+
+    /**
+     * Ends what the test started, so that none of it reaches the next test: lets the app handle the
+     * answers to what it sent, then destroys the screens opened with open().
+     */
+    public static void close() {
+        idleUntilAnswered();
+        for (ActivityController<?> screen : OPENED) {
+            screen.close();
+        }
+        OPENED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the app has handled the answer to every request it sent (Ion's
+     * requests, its AsyncTasks and the update check's thread).
+     */
+    public static void idleUntilAnswered() {
+        Context app = TapMainApplication.getContextOfApplication();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> Ion.getDefault(app).getPendingRequestCount(app) == 0
+                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WVersionManager")));
+        // what the last of them posted to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible views of the activity's window, in layout order. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class LoginTest {
         StandInServers.reset();
     }
 
+    @After
+    public void close() {
+        Screen.close();
+    }
+
     @Test
     public void rightPasswordListsTheUsersApps() {
         ActivityController<MainActivity> main = Previewer.logIn("demo@pridenix.example", "demo1234");
@@ -48,7 +54,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheServersMessage() {
         Previewer.logIn("demo@pridenix.example", "nope");
 
-        Screen.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        Screen.idleUntilAnswered();
         assertEquals("Wrong login or password.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -56,7 +62,7 @@ public class LoginTest {
     public void emptyFieldsShowTheServersMessage() {
         ActivityController<MainActivity> main = Previewer.logIn(null, null);
 
-        Screen.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        Screen.idleUntilAnswered();
         assertEquals("Login and password are required.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) main.get().findViewById(android.R.id.list)).getCount());
     }
@@ -73,6 +79,7 @@ public class LoginTest {
         assertEquals("Log Out", ((Button) screen.findViewById(R.id.loginButton)).getText().toString());
 
         Screen.idleUntil(() -> apps.getCount() == 0);
+        Screen.idleUntilAnswered(); // the logout that main sent
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cache").exists());
         final JsonObject[] answer = { null };
         WebService.getUser(token, (success, content) -> answer[0] = content);

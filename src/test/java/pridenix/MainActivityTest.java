@@ -10,17 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +48,11 @@ public class MainActivityTest {
         StandInServers.reset();
     }
 
+    @After
+    public void close() {
+        Screen.close();
+    }
+
     private static ListView listed(ActivityController<MainActivity> main, int count) {
         ListView apps = (ListView) main.get().findViewById(android.R.id.list);
         Screen.idleUntil(() -> apps.getCount() == count && apps.getChildCount() > 1);
@@ -74,7 +78,7 @@ public class MainActivityTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> next = Screen.open(MainActivity.class, null);
         assertNull(shadowOf(next.get()).getNextStartedActivity());
         assertEquals(BY_LAST_UPLOAD, names(listed(next, 6)));
 
@@ -130,14 +134,14 @@ public class MainActivityTest {
         main.get().findViewById(R.id.action_about).performClick();
 
         Intent started = shadowOf(main.get()).getNextStartedActivity();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        AboutActivity about = Screen.open(AboutActivity.class, started).get();
         assertTrue(Screen.texts(about).containsAll(Arrays.asList("Pridenix", "Version 1.0")));
     }
 
     @Test
     public void newerVersionIsOfferedAtStart() {
         StandInServers.updates().setVersionCode(2);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.open(MainActivity.class, null);
 
         Screen.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,13 +149,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sameVersionIsNotOffered() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void sameVersionIsNotOffered() {
+        Screen.open(MainActivity.class, null);
 
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screen.idleUntilAnswered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -4,9 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.Screen;
 
 /** The previewer as a user drives it: MainActivity starts LoginActivity, the user types and clicks. */
 public final class Previewer {
@@ -19,7 +20,7 @@ public final class Previewer {
         ShadowActivity.IntentForResult toLogin = shadowOf(main.get()).getNextStartedActivityForResult();
         main.pause();
 
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+        LoginActivity screen = Screen.open(LoginActivity.class, toLogin.intent).get();
         if (login != null) {
             ((EditText) screen.findViewById(R.id.login)).setText(login);
             ((EditText) screen.findViewById(R.id.password)).setText(password);
@@ -31,8 +32,10 @@ public final class Previewer {
         return screen;
     }
 
+    /** Starts main, lets its first login (with no saved login yet) be answered, then types into the login screen. */
     public static ActivityController<MainActivity> logIn(String login, String password) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Screen.open(MainActivity.class, null);
+        Screen.idleUntilAnswered();
         answerLogin(main, login, password);
         return main;
     }

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MenusTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static android.support.v4.app.Fragment shown(AppCompatActivity activity) {

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ProjectLoaderTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static String message(Dialog dialog) {
@@ -110,7 +116,7 @@ public class ProjectLoaderTest {
         Files.writeString(plist, Files.readString(plist).replaceFirst("<integer>2</integer>", "<integer>99</integer>"));
 
         Projects.launch(appPath);
-        Screen.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        Screen.idleUntilAnswered();
         assertEquals("Unknown application.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import pridenix.LoginActivity;
@@ -69,6 +68,6 @@ public final class Projects {
                 && !started[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
         if (!expected.getName().equals(started[0].getComponent().getClassName()))
             throw new AssertionError("started " + started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Screen.open(expected, started[0]).get();
     }
 }

@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,7 +123,7 @@ public final class StoreApp {
     public static ModuleActivity module(String identifier) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class);
         intent.putExtra("module", identifier);
-        return Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+        return Screen.open(ModuleActivity.class, intent).get();
     }
 
     /** Opens "My account" and logs in there as the store client; waits for the orders. */
@@ -188,7 +187,7 @@ public final class StoreApp {
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        return Screen.open(type, intent);
     }
 
     /** The fragment shown in the screen's container, once the pending transactions ran. */

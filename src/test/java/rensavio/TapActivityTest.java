@@ -13,10 +13,10 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +40,11 @@ public class TapActivityTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static DialogFragment welcome(TapActivity activity) {
@@ -85,7 +90,7 @@ public class TapActivityTest {
         TextView message = (TextView) dialog.getDialog().findViewById(android.R.id.message);
         assertEquals("Welcome to the Club House app.", message.getText().toString());
 
-        ActivityController<MenuTabBarActivity> again = Robolectric.buildActivity(MenuTabBarActivity.class, menu.getIntent()).setup();
+        ActivityController<MenuTabBarActivity> again = Screen.open(MenuTabBarActivity.class, menu.getIntent());
         assertNull(welcome(again.get()));
     }
 

@@ -2,15 +2,16 @@ package rensavio.Dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.StoreApp;
+import standin.Screen;
 import standin.StandInServers;
 
 /** Job: the store's welcome dialog when the project's menu first opens. */
@@ -23,6 +24,11 @@ public class TapDialogWelcomeTest {
         StandInServers.reset();
     }
 
+    @After
+    public void close() {
+        Screen.close();
+    }
+
     @Test
     public void menuShowsTheStoresWelcomeMessageOnce() {
         StoreApp.pick(StoreApp.loader(), "75011");
@@ -30,7 +36,7 @@ public class TapDialogWelcomeTest {
         assertEquals("Welcome to Pizzeria Demo! Order for delivery or takeaway, and enjoy 10% off your first order"
                 + " with the code BIENVENUE10.", StoreApp.latestMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        Screen.open(NavigationDrawerActivity.class, null);
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 }

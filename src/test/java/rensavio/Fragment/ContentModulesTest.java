@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ContentModulesTest {
         StandInServers.start();
         StandInServers.reset();
         StoreApp.open("75011");
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static Intent nextIntent() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class NewsModulesTest {
         StandInServers.start();
         StandInServers.reset();
         StoreApp.open("75011");
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static ListView loadedList(ModuleActivity screen) {

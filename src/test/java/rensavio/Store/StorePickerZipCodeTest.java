@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import rensavio.R;
 import rensavio.Store.Manager.GlobalStore;
 import rensavio.StoreApp;
+import standin.Screen;
 import standin.StandInServers;
 
 /** Job: the store picked by zip code when app 1 starts (its two stores). */
@@ -24,6 +26,11 @@ public class StorePickerZipCodeTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class StoreAccountTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static void clickOk() {

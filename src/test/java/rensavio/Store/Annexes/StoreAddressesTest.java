@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StoreAddressesTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static ActivityController<TapStoreAccountAddressesActivity> addresses() {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StoreLocationTest {
     public void clean() {
         StandInServers.start();
         StandInServers.reset();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     @Test

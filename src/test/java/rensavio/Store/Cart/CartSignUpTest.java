@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,6 +30,11 @@ public class CartSignUpTest {
         StandInServers.reset();
     }
 
+    @After
+    public void close() {
+        Screen.close();
+    }
+
     @Test
     public void accountCreatedFromTheCartLoginLogsInAndGoesToDelivery() {
         NavigationDrawerActivity menu = StoreApp.open();
@@ -41,7 +46,7 @@ public class CartSignUpTest {
 
         cart.findViewById(R.id.signup_button).performClick();
         ShadowActivity.IntentForResult toSignUp = shadowOf(cart).getNextStartedActivityForResult();
-        TapStoreCreateUserActivity signUp = Robolectric.buildActivity(TapStoreCreateUserActivity.class, toSignUp.intent).setup().get();
+        TapStoreCreateUserActivity signUp = Screen.open(TapStoreCreateUserActivity.class, toSignUp.intent).get();
         StoreApp.signUp(signUp, "nina@pizzeria.example", "0611223344");
         Screen.idleUntil(signUp::isFinishing);
         shadowOf(cart).receiveResult(toSignUp.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());

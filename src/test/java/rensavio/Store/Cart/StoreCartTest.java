@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +45,11 @@ public class StoreCartTest {
         StandInServers.reset();
     }
 
+    @After
+    public void close() {
+        Screen.close();
+    }
+
     private NavigationDrawerActivity store;
     private TextView badge;
 
@@ -56,7 +61,7 @@ public class StoreCartTest {
         Screen.idleUntil(() -> store.findViewById(R.id.menu_badge) != null);
         badge = store.findViewById(R.id.menu_badge);
         ((View) badge.getParent()).performClick();
-        return Robolectric.buildActivity(TapStoreCartActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        return Screen.open(TapStoreCartActivity.class, shadowOf(store).getNextStartedActivity()).get();
     }
 
     private static View view(TapStoreCartActivity cart, int id) {

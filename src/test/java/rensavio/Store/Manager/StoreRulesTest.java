@@ -3,6 +3,7 @@ package rensavio.Store.Manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import rensavio.StoreApp;
+import standin.Screen;
 import standin.StandInServers;
 
 /** The rules the ordering jobs rest on, after the store and catalog import of the Paris store. */
@@ -27,6 +29,11 @@ public class StoreRulesTest {
         StoreApp.open("75011");
         cart = GlobalCart.getInstance();
         order = cart.getCartOrder();
+    }
+
+    @After
+    public void close() {
+        Screen.close();
     }
 
     private static StoreProduct product(String id) {

@@ -116,13 +116,14 @@ public class TapTableCellGenericTest {
 
     @Test
     public void news5RowShowsTodaysTimeAndTheDescriptionsImageOrNone() {
-        NSDictionary withImage = dict(DataManager.DataManagerItemTitle, "T", DataManager.DataManagerItemPubDate, new Date(),
+        Date now = new Date();
+        NSDictionary withImage = dict(DataManager.DataManagerItemTitle, "T", DataManager.DataManagerItemPubDate, now,
                 DataManager.DataManagerItemDescription, "<img src=\"http://news.feeds.example/images/tram.png\"/><p>x</p>");
-        NSDictionary without = dict(DataManager.DataManagerItemTitle, "U", DataManager.DataManagerItemPubDate, new Date());
+        NSDictionary without = dict(DataManager.DataManagerItemTitle, "U", DataManager.DataManagerItemPubDate, now);
         LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
 
         View row = new TapTableCellNews_5(RuntimeEnvironment.getApplication(), withImage).getView(0, null, parent);
-        assertEquals("Published " + new SimpleDateFormat("HH:mm").format(new Date()), ((TextView) row.findViewById(R.id.pubDate)).getText().toString());
+        assertEquals("Published " + new SimpleDateFormat("HH:mm").format(now), ((TextView) row.findViewById(R.id.pubDate)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
         row = new TapTableCellNews_5(RuntimeEnvironment.getApplication(), without).getView(0, null, parent);
         assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());

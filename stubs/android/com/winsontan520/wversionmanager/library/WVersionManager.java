@@ -74,7 +74,7 @@ public class WVersionManager {
                     android.util.Log.w("WVersionManager", "version check failed: " + e);
                 }
             }
-        }).start();
+        }, "WVersionManager").start();
     }
 
     private SharedPreferences preferences() {
