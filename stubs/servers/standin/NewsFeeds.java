@@ -19,8 +19,9 @@ import java.util.Locale;
  * The channel comes from data/feeds/news.json and is rendered per request: /rss.xml (RFC 822
  * pubDate, HTML description with the image, media:content), /atom.xml (published, link href
  * without rel, summary, HTML content with the image, media:content) and
- * /feed.xml (item, title, link). Items may lack a link. /articles/NAME.html renders the item
- * linking there; /images/FILE serves data/feeds/images.
+ * /feed.xml (item, title, link). Items may lack a link. / is the channel's home page, listing
+ * the linked items; /articles/NAME.html renders the item linking there; /images/FILE serves
+ * data/feeds/images.
  */
 final class NewsFeeds {
 
@@ -34,6 +35,7 @@ final class NewsFeeds {
             case "/rss.xml": r.text(200, "application/rss+xml", rss(channel)); break;
             case "/atom.xml": r.text(200, "application/atom+xml", atom(channel)); break;
             case "/feed.xml": r.text(200, "application/xml", itemList(channel)); break;
+            case "/": r.text(200, "text/html", home(channel)); break;
             default:
                 if (r.path.startsWith("/images/")) {
                     r.file(data("feeds/images"), r.path.substring("/images/".length()));
@@ -120,6 +122,22 @@ final class NewsFeeds {
             }
         }
         return xml.append("</news>\n").toString();
+    }
+
+    /** The channel's title and description, then a link to each linked item. */
+    private static String home(JsonObject channel) {
+        String title = escape(str(channel, "title"));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1><p>")
+                .append(escape(str(channel, "description"))).append("</p><ul>\n");
+        for (JsonElement element : items(channel)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has("link")) {
+                html.append("<li><a href=\"").append(escape(BASE + str(item, "link"))).append("\">")
+                        .append(escape(str(item, "title"))).append("</a></li>\n");
+            }
+        }
+        return html.append("</ul></body></html>\n").toString();
     }
 
     private static void article(Request r, JsonObject channel) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -57,6 +58,15 @@ public class MenusTest {
         return module;
     }
 
+    /** The grid's tile at index starts a new row: below the first tile, lined up with it. */
+    private static void startsARow(AppCompatActivity menu, int index) {
+        GridLayout grid = (GridLayout) menu.findViewById(R.id.gridlayout);
+        Screen.idleUntil(() -> !grid.isLayoutRequested());
+        View first = grid.getChildAt(0);
+        assertEquals(first.getLeft(), grid.getChildAt(index).getLeft());
+        assertTrue(grid.getChildAt(index).getTop() >= first.getBottom());
+    }
+
     @Test
     public void navigationDrawer() {
         NavigationDrawerActivity menu = StoreApp.pick(Projects.open(1), "75011");
@@ -74,6 +84,7 @@ public class MenusTest {
     public void listMenu() {
         MenuListActivity menu = Projects.menu(2, MenuListActivity.class);
         assertTrue(Screen.texts(menu).containsAll(Arrays.asList("City News", "News", "Headlines", "Contact", "Weather")));
+        startsARow(menu, 1);
 
         ModuleActivity module = tap(menu, 2, "ModuleContact");
         assertTrue(shown(module) instanceof TapContactFragment);
@@ -92,6 +103,7 @@ public class MenusTest {
     public void metroMenu() {
         MenuMetroActivity menu = Projects.menu(4, MenuMetroActivity.class);
         assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Weather", "Twitter", "Quick links", "Find us")));
+        startsARow(menu, 3);
 
         ModuleActivity module = tap(menu, 0, "ModuleWeather");
         assertTrue(shown(module) instanceof TapWeatherFragment);
