@@ -7,7 +7,7 @@ T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 res=(-S src/main/res)
-packages=rensavio
+packages=pridenix:rensavio
 for scope in main test; do
   out="$T/classes"; [ "$scope" = test ] && out="$T/test-classes"
   for aar in "$T/aars/$scope"/*.aar; do
@@ -28,5 +28,5 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  "${res[@]}" -J "$T/generated-sources/r" --rename-manifest-package rensavio.pridenix \
+  "${res[@]}" -J "$T/generated-sources/r" \
   --extra-packages "$packages" "${assets[@]}" -F "$T/resources.ap_"

@@ -1,12 +1,14 @@
 package rensavio.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -105,6 +107,22 @@ public class ContentModulesTest {
                 Screen.texts(screen));
         list.getAdapter().getView(4, null, list).findViewById(R.id.label).performClick();
         assertEquals("twitter://user?screen_name=pridenixdemo", nextIntent().getDataString());
+    }
+
+    /** The icon that the list's row shows, looked up by name among the bundled images. */
+    private static void iconShown(ListView list, int row) {
+        assertNotNull(((ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.image)).getDrawable());
+    }
+
+    @Test
+    public void accountServicesAndFindUsRowsShowTheirBundledIcons() {
+        ListView services = (ListView) StoreApp.module("ModuleStoreAccount").findViewById(R.id.services_list);
+        iconShown(services, 0);
+        iconShown(services, 1);
+
+        ListView rows = (ListView) StoreApp.module("ModuleContactFull").findViewById(R.id.list);
+        for (int row = 1; row <= 4; row++) // phone, mail, web, Twitter
+            iconShown(rows, row);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.dd.plist.PropertyListParser;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import rensavio.R;
 import rensavio.TapMainApplication;
 import rensavio.Utils.LogHelper;
 
@@ -43,8 +42,7 @@ public class TapListGeneric extends ArrayAdapter<NSDictionary> {
 
         try {
             Resources res = TapMainApplication.getContextOfApplication().getResources();
-            // The resources' package (that of R), not the application id that getPackageName() gives
-            int modelID = res.getIdentifier(filename , "raw", res.getResourcePackageName(R.layout.framelayout));
+            int modelID = res.getIdentifier(filename , "raw", TapMainApplication.getContextOfApplication().getPackageName());
             InputStream is = TapMainApplication.getContextOfApplication().getResources().openRawResource(modelID);
 
             NSDictionary model = (NSDictionary) PropertyListParser.parse(is);

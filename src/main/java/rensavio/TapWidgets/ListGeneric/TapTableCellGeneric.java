@@ -375,8 +375,7 @@ public class TapTableCellGeneric extends FrameLayout {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
 
-                    // Looked up in the resources' package (that of R), not the application id
-                    imageView.setImageResource(getResources().getIdentifier(coverImageName.toLowerCase().replace(".png", ""), "drawable", getResources().getResourcePackageName(R.layout.framelayout)));
+                    imageView.setImageResource(getResources().getIdentifier(coverImageName.toLowerCase().replace(".png", ""), "drawable", TapMainApplication.getContextOfApplication().getPackageName()));
                 } else if (method.equals("KeyContentCache")) {
                     String keyContent = NSDictionaryHelper.getStringForKey(source, "Content");
                     String coverImageName = NSDictionaryHelper.getStringForKey(contentItem, keyContent);
