@@ -2,11 +2,14 @@ package rensavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import rensavio.Fragment.MyGenericNewsRSSFragment;
@@ -104,6 +108,16 @@ public class MenusTest {
         MenuMetroActivity menu = Projects.menu(4, MenuMetroActivity.class);
         assertTrue(Screen.texts(menu).containsAll(Arrays.asList("Weather", "Twitter", "Quick links", "Find us")));
         startsARow(menu, 3);
+
+        View tile = ((GridLayout) menu.findViewById(R.id.gridlayout)).getChildAt(0);
+        ImageView icon = (ImageView) tile.findViewById(R.id.image);
+        Screen.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return icon.getDrawable() != null && !tile.isLayoutRequested();
+        });
+        View title = tile.findViewById(R.id.title);
+        assertTrue(icon.getHeight() > 0 && title.getHeight() > 0);
+        assertTrue(title.getBottom() <= tile.getHeight() && title.getRight() <= tile.getWidth());
 
         ModuleActivity module = tap(menu, 0, "ModuleWeather");
         assertTrue(shown(module) instanceof TapWeatherFragment);
