@@ -35,6 +35,7 @@ import java.util.zip.ZipOutputStream;
 public final class PlatformApi extends StandInServers.DataBacked {
 
     static final String CHARGES_PAID = "standin.chargesPaid";
+    static final String USER_LIST_FAILING = "standin.userListFailing";
     private static final String IMAGES_URL = "http://www.platform-api.example/images/";
 
     private JsonArray users;
@@ -45,6 +46,11 @@ public final class PlatformApi extends StandInServers.DataBacked {
     /** Billing switch for tests: charges are declined until this is set to true. */
     public void setChargesPaid(boolean paid) {
         StandInServers.setSwitch(CHARGES_PAID, String.valueOf(paid));
+    }
+
+    /** Failure switch for tests: getuser answers a server error while this is true. */
+    public void setUserListFailing(boolean failing) {
+        StandInServers.setSwitch(USER_LIST_FAILING, String.valueOf(failing));
     }
 
     @Override
@@ -123,6 +129,10 @@ public final class PlatformApi extends StandInServers.DataBacked {
 
     private void getUser(Request r) throws IOException {
         JsonObject user = tokens.get(String.valueOf(r.param("token")));
+        if (Boolean.getBoolean(USER_LIST_FAILING)) {
+            membersError(r, "getUser", "500", "Server error.");
+            return;
+        }
         if (user == null) {
             membersError(r, "getUser", "401", "Unknown or expired token.");
             return;

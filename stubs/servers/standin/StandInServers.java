@@ -115,12 +115,13 @@ public final class StandInServers {
 
     /**
      * Puts every stand-in back to its data files: tokens, store users, addresses, orders and
-     * installations are reloaded on the next request, billing goes back to unpaid and the update
-     * version to the data file's.
+     * installations are reloaded on the next request, billing goes back to unpaid, getuser to
+     * answering and the update version to the data file's.
      */
     public static void reset() {
         setSwitch(GENERATION, String.valueOf(System.nanoTime()));
         setSwitch(PlatformApi.CHARGES_PAID, null);
+        setSwitch(PlatformApi.USER_LIST_FAILING, null);
         setSwitch(UpdatesHost.VERSION_CODE, null);
     }
 

@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     // Fields for UI and connection management
     private SwipeRefreshLayout swipeLayout;
     private boolean userJustLoggedIn = false;
+    private boolean userFetchFailed = false; // the last getUser failed and a new login was asked
 
     // Fields for data management
     private List<TapApplication> mApplications; // List of applications
@@ -116,6 +117,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onRefresh() {
         LogHelper.debug("onRefresh");
         swipeLayout.setRefreshing(true);
+        userFetchFailed = false;
         fetchUser();
     }
 
@@ -202,8 +204,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     mApplications.clear();
                     mAdapter.notifyDataSetChanged();
                     swipeLayout.setRefreshing(false);
-                    login();
+                    if (!userFetchFailed) { // a second failure in a row asks no new login
+                        userFetchFailed = true;
+                        login();
+                    }
                 } else {
+                    userFetchFailed = false;
                     mApplications.clear();
                     ((TapApplicationAdapter) mAdapter).clearProgressList();
                     ((TapApplicationAdapter) mAdapter).clearButtonList();
@@ -309,15 +315,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public List<TapApplication> getAppsFromCache(){
-        FileInputStream fileInputStream;
-        ObjectInputStream ois;
         List<TapApplication> local_apps = null;
 
-        try {
-            fileInputStream = MainApplication.getContextOfApplication().openFileInput("cache");
-            ois = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = MainApplication.getContextOfApplication().openFileInput("cache");
+             ObjectInputStream ois = new ObjectInputStream(fileInputStream)) {
             local_apps = (List<TapApplication>) ois.readObject();
-            ois.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

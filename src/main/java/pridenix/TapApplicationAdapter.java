@@ -100,7 +100,7 @@ public class TapApplicationAdapter extends ArrayAdapter<TapApplication> {
         }
 
         tvLastUpload.setText("Last upload: " + lastUpdateStr);
-        if (last_sync_updateStr.equals("01/01/00")) {
+        if ("01/01/00".equals(last_sync_updateStr)) {
             tvLastSync.setText("Never synchronized");
         }
         else {
@@ -155,11 +155,11 @@ public class TapApplicationAdapter extends ArrayAdapter<TapApplication> {
     public static List<TapApplication> sortByLastUpload(List<TapApplication> p_Tapapps) {
 
         int index = getIndexNotSorted(p_Tapapps);
-        if(index != -1) {
+        while(index != -1) {
             TapApplication tempApp = p_Tapapps.get(index);
             p_Tapapps.set(index, p_Tapapps.get(index + 1));
             p_Tapapps.set(index + 1, tempApp);
-            sortByLastUpload(p_Tapapps);
+            index = getIndexNotSorted(p_Tapapps);
         }
         return p_Tapapps;
     }

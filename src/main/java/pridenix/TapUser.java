@@ -20,7 +20,7 @@ public class TapUser
         this.idUser             = Integer.valueOf(GsonParser.string(jsonObject, "id_user"));
         this.email              = GsonParser.string(jsonObject, "email");
 
-        this.optin              = GsonParser.string(jsonObject, "optin").equals("1");
+        this.optin              = "1".equals(GsonParser.string(jsonObject, "optin"));
         this.creationDate       = GsonParser.string(jsonObject, "creation_date");
     }
 

@@ -86,4 +86,14 @@ public class LoginTest {
         Screen.idleUntil(() -> answer[0] != null);
         assertEquals("Unknown or expired token.", GsonParser.string(answer[0], "message"));
     }
+
+    @Test
+    public void userListFailingAtTheServerEndsAfterOneNewLogin() {
+        StandInServers.platform().setUserListFailing(true);
+        ActivityController<MainActivity> main = Previewer.logIn("demo@pridenix.example", "demo1234");
+
+        Screen.idleUntilAnswered(); // each failure asking a new login would never end
+        assertEquals("Server error.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) main.get().findViewById(android.R.id.list)).getCount());
+    }
 }

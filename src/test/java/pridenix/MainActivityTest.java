@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -99,6 +100,19 @@ public class MainActivityTest {
         }
         TapApplicationAdapter.sortByLastUpload(apps);
         assertEquals(Arrays.asList(1, 2, 0), Arrays.asList(apps.get(0).idApp, apps.get(1).idApp, apps.get(2).idApp));
+    }
+
+    @Test
+    public void appWithADateOfAnotherPatternIsStillShown() {
+        JsonObject json = new JsonObject();
+        json.addProperty("id_app", "7");
+        json.addProperty("name", "No Zone");
+        json.addProperty("last_update", "2026-01-01T10:00:00");
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        TapApplicationAdapter adapter = new TapApplicationAdapter(list.getContext(), Arrays.asList(new TapApplication(json)));
+
+        View row = adapter.getView(0, null, list);
+        assertEquals("No Zone", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
