@@ -86,7 +86,7 @@ public class TapStoreUsers {
     }
 
     public static void getStoreUser(String userId, String appId, String version, final GetUserCallback callback) {
-        final String path = String.format("http://store-backend.example/rest/getstoreuser?appId=%s&version=%s&userId=%s", appId, version, userId);
+        final String path = String.format("https://store-backend.example/rest/getstoreuser?appId=%s&version=%s&userId=%s", appId, version, userId);
 
         Ion.with(TapMainApplication.getContextOfApplication())
                 .load(path)
@@ -97,6 +97,9 @@ public class TapStoreUsers {
                         if (e != null) {
                             LogHelper.wtf(e);
                             callback.getUserCallback(null, e.getLocalizedMessage());
+                        }
+                        else if (GsonParser.integer(result, "result") != 200) {
+                            callback.getUserCallback(null, GsonParser.string(result, "message"));
                         }
                         else {
                             StoreUser user = new StoreUser();
@@ -234,7 +237,7 @@ public class TapStoreUsers {
     //
     public static void getUserAddresses(String userId, String appId, String version, final GetAddressesCallback callback) {
 
-        final String path = String.format("http://store-backend.example/rest/getuseraddresses?appId=%s&version=%s&userId=%s", appId, version, userId);
+        final String path = String.format("https://store-backend.example/rest/getuseraddresses?appId=%s&version=%s&userId=%s", appId, version, userId);
 
         Ion.with(TapMainApplication.getContextOfApplication())
                 .load(path)
@@ -245,6 +248,9 @@ public class TapStoreUsers {
                         if (e != null) {
                             LogHelper.wtf(e);
                             callback.getAddressesCallback(null, e.getLocalizedMessage());
+                        }
+                        else if (GsonParser.integer(result, "result") != 200) {
+                            callback.getAddressesCallback(null, GsonParser.string(result, "message"));
                         }
                         else {
 

@@ -132,11 +132,11 @@ public class TapStoreAccountFragment extends TapFragment {
             public void onClick(View v) {
                 final String username = usernameText.getText().toString();
                 final String password = passwordText.getText().toString();
-                final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_login_dialog_title), getString(R.string.cart_login_dialog_message));
                 final String appId = GlobalStore.getInstance().getAppId();
 
 
                 if (GlobalStore.getInstance().getVersionAPI().equals("200")) {
+                    final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_login_dialog_title), getString(R.string.cart_login_dialog_message));
                     TapStoreUsers.superLogin(username, password, appId, "200", new TapStoreUsers.SuperLoginCallback() {
                         @Override
                         public void superLoginCallback(StoreUser user, int errorCode, String errorMessage) {
@@ -185,7 +185,7 @@ public class TapStoreAccountFragment extends TapFragment {
 
                                                 layoutRight.setVisibility(View.VISIBLE);
                                                 layoutLeft.setVisibility(View.INVISIBLE);
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                                 alertDialog.setTitle(TapMainApplication.getContextOfApplication().getResources().getString(R.string.alert_dialog_error));
                                                 alertDialog.setMessage(TapMainApplication.getContextOfApplication().getResources().getString(R.string.alert_dialog_error));
@@ -199,6 +199,8 @@ public class TapStoreAccountFragment extends TapFragment {
                                             dialog.dismiss();
                                         }
                                     });
+                                } else if (getActivity() == null) {
+                                    // The screen was left while logging in: no screen to show the error on.
                                 } else if (errorCode == 404) {
                                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                     alertDialog.setTitle(TapMainApplication.getContextOfApplication().getResources().getString(R.string.alert_dialog_error));
@@ -263,9 +265,8 @@ public class TapStoreAccountFragment extends TapFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_logout_dialog_title), getString(R.string.cart_logout_dialog_message));
-
                 if (GlobalStore.getInstance().getVersionAPI().equals("200")) {
+                    final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_logout_dialog_title), getString(R.string.cart_logout_dialog_message));
                     GlobalStore.getInstance().setLoggedUserId(null);
                     GlobalCart.getInstance().setUser(null);
                     RelativeLayout layoutLeft = (RelativeLayout)mView.findViewById(R.id.left);

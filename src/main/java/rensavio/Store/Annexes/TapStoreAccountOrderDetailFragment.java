@@ -25,6 +25,21 @@ public class TapStoreAccountOrderDetailFragment extends TapFragment {
     public StoreCartOrder order;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restored process): the order comes back from the saved state.
+        if (savedInstanceState != null) {
+            order = (StoreCartOrder) savedInstanceState.getSerializable("order");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("order", order);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_store_account_order_detail, container, false);
         ListView listView = (ListView) mView.findViewById(R.id.list);

@@ -16,6 +16,7 @@ import com.dd.plist.NSDictionary;
 import java.util.ArrayList;
 
 import rensavio.R;
+import rensavio.Store.Manager.GlobalStore;
 import rensavio.Store.Manager.StoreDay;
 import rensavio.Store.Manager.StoreStore;
 import rensavio.TapFragment;
@@ -47,10 +48,16 @@ public class TapStoreLocationFragment extends TapFragment {
      */
     public  void setStore(StoreStore store){
         mStore = store;
+        // Kept in the arguments too, so that a fragment rebuilt by the system finds its store again.
+        if (store != null)
+            addArgument("storeId", store.getStoreId());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (mStore == null && getArguments() != null)
+            mStore = GlobalStore.getInstance().getStoreWithStoreId(getArgument("storeId"));
 
         View rootView = inflater.inflate(R.layout.fragment_store_location, container, false);
 

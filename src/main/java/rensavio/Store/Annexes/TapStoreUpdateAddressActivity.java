@@ -91,27 +91,39 @@ public class TapStoreUpdateAddressActivity extends TapActivity
                 String phoneNumber = phoneNumberText.getText().toString();
                 String notes = notesText.getText().toString();
 
-                address.setLabel(label);
-                address.setFirstName(firstName);
-                address.setLastName(lastName);
-                address.setAddress_1(address1);
-                address.setAddress_2(address2);
-                address.setZipCode(zipcode);
-                address.setCity(city);
-                address.setPhoneNumber(phoneNumber);
-                address.setNotes(notes);
+                // The edits go to a copy; the user's address takes them once the server has them.
+                StoreUserAddress edited = new StoreUserAddress();
+                edited.setAddressId(address.getAddressId());
+                edited.setLabel(label);
+                edited.setFirstName(firstName);
+                edited.setLastName(lastName);
+                edited.setAddress_1(address1);
+                edited.setAddress_2(address2);
+                edited.setZipCode(zipcode);
+                edited.setCity(city);
+                edited.setPhoneNumber(phoneNumber);
+                edited.setNotes(notes);
 
-                String addressMessage = validateAddress(address);
+                String addressMessage = validateAddress(edited);
                 if (addressMessage == null)
                 {
                     String accountId = GlobalCart.getInstance().getUser().getUserId();
-                    TapStoreUsers.updateUserAddress(address, accountId, GlobalStore.getInstance().getAppId(), "200", new TapStoreUsers.UpdateUserCallback()
+                    TapStoreUsers.updateUserAddress(edited, accountId, GlobalStore.getInstance().getAppId(), "200", new TapStoreUsers.UpdateUserCallback()
                     {
                         @Override
                         public void updateUserCallback(String errorMessage)
                         {
                             if (errorMessage == null)
                             {
+                                address.setLabel(label);
+                                address.setFirstName(firstName);
+                                address.setLastName(lastName);
+                                address.setAddress_1(address1);
+                                address.setAddress_2(address2);
+                                address.setZipCode(zipcode);
+                                address.setCity(city);
+                                address.setPhoneNumber(phoneNumber);
+                                address.setNotes(notes);
                                 TapStoreUpdateAddressActivity.this.finish();
                             }
                             else

@@ -117,11 +117,10 @@ public class TapStoreCartLoginFragment extends TapFragment
 
     public void superLogin(final String username, final String password)
     {
-        final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_login_dialog_title),
-                getString(R.string.cart_login_dialog_message));
-
         if (GlobalStore.getInstance().getVersionAPI().equals("200"))
         {
+            final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.cart_login_dialog_title),
+                    getString(R.string.cart_login_dialog_message));
             TapStoreUsers.superLogin(username, password, GlobalStore.getInstance().getAppId(), "200", new TapStoreUsers.SuperLoginCallback()
             {
                 @Override
@@ -133,11 +132,15 @@ public class TapStoreCartLoginFragment extends TapFragment
                         GlobalCart.getInstance().setUser(user);
                         GlobalStore.getInstance().setLoggedUserId(user.getUserId());
 
-                        SharedPreferences sharedPref = ((TapStoreCartActivity) getActivity()).getSharedPreferences("pref", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPref = TapMainApplication.getContextOfApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("username", username);
                         editor.putString("password", password);
                         editor.commit();
+
+                        // The screen was left while logging in: the user stays logged in, with no screen to move on from.
+                        if (getActivity() == null)
+                            return;
 
                         getActivity().getSupportFragmentManager().popBackStack();
 
@@ -151,9 +154,9 @@ public class TapStoreCartLoginFragment extends TapFragment
                         TapStoreCartActivity activity = (TapStoreCartActivity)getActivity();
                         activity.pushFragment(fragment, true);
                     }
-                    else
+                    else if (getActivity() != null)
                     {
-                        // Login failed
+                        // Login failed (shown unless the screen was left meanwhile)
                         if (errorCode == 404)
                         {
                             final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

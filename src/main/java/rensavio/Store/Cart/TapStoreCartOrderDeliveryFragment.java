@@ -104,7 +104,7 @@ public class TapStoreCartOrderDeliveryFragment extends TapFragment implements Vi
     public void onResume() {
         super.onResume();
         // Refreshes on every resume, including the return from the address-creation screen, so the
-        // time label, check marks and prices match the current cart.
+        // time label, address rows, check marks and prices match the current cart.
         refreshUI();
     }
 
@@ -316,6 +316,9 @@ public class TapStoreCartOrderDeliveryFragment extends TapFragment implements Vi
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+            // The list shows all its rows inside the scroll view, so its height follows the
+            // number of addresses, which grows when one is created.
+            setListViewHeightBasedOnChildren((ListView) mRootView.findViewById(android.R.id.list));
         }
         refreshPrices();
     }

@@ -191,7 +191,7 @@ public class GlobalCart {
         // The file name includes the app id so each app keeps its own saved cart.
         String filename = "SavedCart_" + TapProject.appID;
 
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream is;
 
         try {
@@ -211,6 +211,15 @@ public class GlobalCart {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closed when the stream could not be built or read (a second close does nothing).
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         calculateCart();

@@ -12,7 +12,7 @@ import rensavio.TapMainApplication;
  * share it, and the static setters work even before getInstance has been called.
  */
 public class GlobalStore {
-    private static GlobalStore instance = null;
+    private static volatile GlobalStore instance = null;
 
     private StoreCategory category;
 
@@ -51,8 +51,8 @@ public class GlobalStore {
         if (GlobalStore.instance == null) {
             synchronized(GlobalStore.class) {
                 if (GlobalStore.instance == null) {
-                    GlobalStore.instance = new GlobalStore();
                     GlobalStore.mProducts = new ArrayList<>();
+                    GlobalStore.instance = new GlobalStore();
                 }
             }
         }

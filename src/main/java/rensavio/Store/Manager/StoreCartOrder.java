@@ -1,5 +1,6 @@
 package rensavio.Store.Manager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -7,7 +8,7 @@ import java.util.Date;
  * An order built from the cart. The total is derived: it is recomputed whenever the subtotal,
  * delivery fee or promo reduction is set, and it has no setter of its own.
  */
-public class StoreCartOrder {
+public class StoreCartOrder implements Serializable {
 
     private String mOrderId;
     private boolean mTest;

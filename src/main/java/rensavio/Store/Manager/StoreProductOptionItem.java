@@ -3,6 +3,7 @@ package rensavio.Store.Manager;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * One option choice with its price, taxes, tax rate and selection state.
@@ -111,5 +112,12 @@ public class StoreProductOptionItem implements Serializable
                 append(mOptionItemId, productOptionItem.mOptionItemId).
                 append(mName, productOptionItem.mName).
                 isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        // The same fields as equals, so equal items hash alike.
+        return new HashCodeBuilder().append(mSelected).append(mProductPrice).append(mProductTaxes)
+                .append(mTaxRate).append(mOptionItemId).append(mName).toHashCode();
     }
 }

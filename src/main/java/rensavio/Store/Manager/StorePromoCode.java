@@ -1,10 +1,12 @@
 package rensavio.Store.Manager;
 
+import java.io.Serializable;
+
 /**
  * A promo code with an active flag, an integer value and a type code; this class leaves both
  * numbers uninterpreted.
  */
-public class StorePromoCode
+public class StorePromoCode implements Serializable
 {
     public boolean getActive() {
         return mActive;

@@ -25,6 +25,7 @@ import rensavio.R;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.GlobalStore;
 import rensavio.StoreApp;
+import rensavio.TapStoreUsers;
 import standin.Screen;
 import standin.StandInServers;
 
@@ -166,5 +167,17 @@ public class StoreAccountTest {
         Screen.idleUntil(() -> "No account uses this email address.".equals(StoreApp.latestMessage()));
         clickOk();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void unknownStoreUserGivesNoUserAndTheServersMessage() {
+        StoreApp.open("75011");
+        Object[][] got = new Object[1][];
+        TapStoreUsers.getStoreUser("user9999", GlobalStore.getInstance().getAppId(), "200",
+                (user, message) -> got[0] = new Object[] { user, message });
+        Screen.idleUntil(() -> got[0] != null);
+
+        assertNull(got[0][0]);
+        assertEquals("Unknown user.", got[0][1]);
     }
 }

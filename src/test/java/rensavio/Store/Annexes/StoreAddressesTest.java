@@ -134,4 +134,13 @@ public class StoreAddressesTest {
         assertFalse(screen.isFinishing());
         assertEquals("40 boulevard Voltaire", onServer().get(0).getAsJsonObject().get("address").getAsString());
     }
+
+    @Test
+    public void refusedUpdateLeavesTheListedAddressAsItWas() {
+        ActivityController<TapStoreAccountAddressesActivity> list = addresses();
+        update(list, "");
+
+        list.pause().resume();
+        assertTrue(Screen.texts(list.get()).containsAll(Arrays.asList("40 boulevard Voltaire", "75011 Paris")));
+    }
 }

@@ -3,8 +3,12 @@ package rensavio.Store.Annexes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import java.util.Arrays;
 
@@ -58,5 +62,20 @@ public class StoreLocationTest {
                 open + open + open + open + open + "Closed\nClosed",
                 "18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:00\n18:45 - 22:30\n18:45 - 22:30\nClosed",
                 "5 rue Gasparin\nGround floor\n69002 Lyon", "0478000022")));
+    }
+
+    @Test
+    public void storePageKeepsItsStoreWhenTheScreenIsRecreated() {
+        NavigationDrawerActivity menu = StoreApp.open();
+        StoreApp.module(menu, "Our shops");
+        ((ListView) menu.findViewById(R.id.genericList)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        menu.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity rebuilt = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof NavigationDrawerActivity).findFirst().get();
+        assertTrue(Screen.texts(rebuilt).containsAll(Arrays.asList("Pizzeria Demo Lyon", "5 rue Gasparin\nGround floor\n69002 Lyon")));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rensavio.R;
 import rensavio.StoreApp;
@@ -64,5 +65,18 @@ public class StoreOrdersTest {
 
         assertTrue(Screen.texts(screen).containsAll(Arrays.asList(
                 "Lunch menu", "Tiramisu", "Sparkling water", "2 pieces", "4.00 \u20ac", "23.50 \u20ac")));
+    }
+
+    @Test
+    public void orderDetailKeepsItsOrderWhenTheScreenIsRecreated() {
+        ActivityController<TapStoreAccountOrdersActivity> screen = StoreApp.service(0, TapStoreAccountOrdersActivity.class);
+        tab(screen.get(), 1).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        screen.get().onBackPressed(); // back to the detail, under the order list that the screen opens again
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Screen.texts(screen.get()).containsAll(Arrays.asList("Lunch menu", "Tiramisu", "23.50 \u20ac")));
     }
 }

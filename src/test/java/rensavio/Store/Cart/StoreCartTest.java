@@ -20,12 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rensavio.DataManager.GsonParser;
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
+import rensavio.Store.Annexes.TapStoreCreateAddressActivity;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.GlobalStore;
 import rensavio.StoreApp;
@@ -52,6 +54,7 @@ public class StoreCartTest {
 
     private NavigationDrawerActivity store;
     private TextView badge;
+    private ActivityController<TapStoreCartActivity> cartScreen;
 
     /** Opens the Paris store with the products in the cart, then the cart from the action bar. */
     private TapStoreCartActivity cart(String... productIds) throws Exception {
@@ -61,7 +64,8 @@ public class StoreCartTest {
         Screen.idleUntil(() -> store.findViewById(R.id.menu_badge) != null);
         badge = store.findViewById(R.id.menu_badge);
         ((View) badge.getParent()).performClick();
-        return Screen.open(TapStoreCartActivity.class, shadowOf(store).getNextStartedActivity()).get();
+        cartScreen = Screen.open(TapStoreCartActivity.class, shadowOf(store).getNextStartedActivity());
+        return cartScreen.get();
     }
 
     private static View view(TapStoreCartActivity cart, int id) {
@@ -182,6 +186,20 @@ public class StoreCartTest {
         assertEquals(3, order.getAsJsonArray("orderItems").size());
     }
 
+    @Test
+    public void loginGateLogsInWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        TapStoreCartActivity cart = cart("prod0001");
+        view(cart, R.id.orderButton).performClick();
+        TapStoreCartLoginFragment login = StoreApp.shown(cart);
+        ((EditText) login.getView().findViewById(R.id.login_editText)).setText("client@pizzeria.example");
+        ((EditText) login.getView().findViewById(R.id.password_editText)).setText("client123");
+        login.getView().findViewById(R.id.login_button).performClick();
+        cart.recreate(); // rotated before the answer arrives
+
+        Screen.idleUntilAnswered();
+        assertEquals("user0001", GlobalStore.getInstance().getLoggedUserId());
+    }
+
     private static void pickAddress(TapStoreCartActivity cart, int position) {
         ListView addresses = (ListView) view(cart, android.R.id.list);
         addresses.performItemClick(null, position, 0);
@@ -217,6 +235,29 @@ public class StoreCartTest {
         assertEquals("addr0002", order.get("userAddressId").getAsString());
         assertEquals(250, order.get("deliveryFee").getAsInt());
         assertEquals("Second door", order.get("notes").getAsString());
+    }
+
+    @Test
+    public void deliveryAddressListGrowsWithAnAddressCreatedFromIt() throws Exception {
+        TapStoreCartActivity cart = cart("prod0001");
+        orderAndLogIn(cart, R.id.radioDeliver);
+        ListView addresses = (ListView) view(cart, android.R.id.list);
+        int height = addresses.getLayoutParams().height;
+
+        view(cart, R.id.address_button).performClick();
+        cartScreen.pause();
+        TapStoreCreateAddressActivity screen = StoreApp.next(cart, TapStoreCreateAddressActivity.class).get();
+        int[] fields = { R.id.label_editText, R.id.firstname_editText, R.id.lastname_editText, R.id.address1_editText,
+                R.id.zipcode_editText, R.id.city_editText, R.id.phonenumber_editText };
+        String[] values = { "Parents", "Claire", "Martin", "5 place Bellecour", "75011", "Paris", "0478000022" };
+        for (int i = 0; i < fields.length; i++)
+            ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        screen.findViewById(R.id.create_button).performClick();
+        Screen.idleUntil(screen::isFinishing);
+        cartScreen.resume();
+
+        assertEquals(3, addresses.getCount());
+        assertTrue(addresses.getLayoutParams().height > height);
     }
 
     @Test
