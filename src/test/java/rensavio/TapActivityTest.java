@@ -95,6 +95,12 @@ public class TapActivityTest {
     }
 
     @Test
+    public void aModuleOpenedOnTheEmptyBackStackIsReportedOpenedThere() {
+        MenuTabBarActivity menu = Projects.menu(5, MenuTabBarActivity.class);
+        assertTrue(menu.switchModule(TapModules.get().moduleByIdentifier("ModuleContact"), true));
+    }
+
+    @Test
     public void noWelcomeWhenItIsOff() {
         MenuListActivity menu = Projects.menu(2, MenuListActivity.class);
         assertNull(welcome(menu));

@@ -32,8 +32,9 @@ public class GsonParser {
     }
 
     public static JsonObject parse(@NotNull InputStream is){
-        // Reads the whole stream in one token
-        String json = new Scanner(is).useDelimiter("\\A").next();
+        // Reads the whole stream in one token; an empty stream has none
+        Scanner scanner = new Scanner(is).useDelimiter("\\A");
+        String json = scanner.hasNext() ? scanner.next() : null;
         if(json == null || json.length() == 0) return null;
         return parse(json);
     }

@@ -46,15 +46,15 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
             LogHelper.debug("response.body(): " + response.body());
             LogHelper.debug("response.body().byteStream(): " + response.body().byteStream());
 
-            // Only IOException maps to false. A response with an HTTP error status still returns
-            // true, and its body is parsed like any other.
+            // An IOException, or a body that does not parse as a feed, maps to false. A response
+            // with an HTTP error status is parsed like any other.
             tapRSSParser = new TapRSSParser(response.body().byteStream());
 
         }catch (IOException e){
             e.printStackTrace();
             return false;
         }
-        return true;
+        return tapRSSParser.getItems() != null;
     }
 
     @Override

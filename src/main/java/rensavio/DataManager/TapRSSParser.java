@@ -509,12 +509,12 @@ public class TapRSSParser {
         return readRequiredTag(parser, "title");
     }
 
-    // Extracts the text value of the current tag.
+    // Extracts the text value of the current tag, the text of its child elements (such as the div
+    // of Atom xhtml content) included, and stops on the tag's END_TAG.
     private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = "";
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
+        while (parser.next() != XmlPullParser.END_TAG) {
+            result += parser.getEventType() == XmlPullParser.TEXT ? parser.getText() : readText(parser);
         }
         return result;
     }
@@ -526,7 +526,9 @@ public class TapRSSParser {
         Bitmap bmp = null;
         try {
             URL url_value = new URL(url);
-            bmp = BitmapFactory.decodeStream(url_value.openConnection().getInputStream());
+            try (InputStream in = url_value.openConnection().getInputStream()) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -76,10 +76,10 @@ public class TapContactFullFragment extends TapFragment {
             // 99: image, 90: map, 4: twitter, others: button with auto-linked text
             if (type.intValue() == 99) {
                 NSString imageName = (NSString) currentLink.objectForKey("ImageName");
+                // Rows are inflated fresh each time, so a recycled view built for another type
+                // is never reused. Without an image name the row stays empty.
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.listview_cell_image, null);
                 if (imageName != null) {
-                    // Rows are inflated fresh each time, so a recycled view built for another type
-                    // is never reused.
-                    convertView = getActivity().getLayoutInflater().inflate(R.layout.listview_cell_image, null);
                     ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
                     // The image file is resolved by name inside the project's Images folder.
                     File fileURL = new File(TapProject.projectPath + "/Images/" + imageName);

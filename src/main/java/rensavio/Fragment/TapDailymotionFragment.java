@@ -56,7 +56,8 @@ public class TapDailymotionFragment extends TapFragment {
         // The title becomes "<fragment title>: <account name>".
         getActivity().setTitle(String.format("%s: %s", getTitle(), id));
 
-        // Each start sends the requests again, and loadVideo only appends to the grid.
+        // Each start sends the requests again; the grid is emptied when the new video list arrives,
+        // and loadVideo appends to it.
         loadUser(id);
     }
 
@@ -100,6 +101,7 @@ public class TapDailymotionFragment extends TapFragment {
                             LogHelper.warning("Error loading vieos");
                         } else {
                             JsonArray list = GsonParser.array(result, "list");
+                            ((GridLayout) mView.findViewById(R.id.gridlayout)).removeAllViews();
                             for (int i = 0; i < list.size(); i++) {
                                 JsonObject item = list.get(i).getAsJsonObject();
                                 String videoID = GsonParser.string(item, "id");

@@ -59,7 +59,7 @@ public class TapVimeoFragment extends TapFragment
         ((TapActivity) getActivity()).setTitle(String.format("%s: %s", this.getTitle(), id));
 
         // onStart runs on every start, not only the first, so the list is requested again each
-        // time the fragment starts.
+        // time the fragment starts, and its answer takes the place of the thumbnails already shown.
         loadVideos(id);
 
     }
@@ -106,6 +106,7 @@ public class TapVimeoFragment extends TapFragment
                         {
                             JsonArray items = result;
 
+                            ((GridLayout)mView.findViewById(R.id.gridlayout)).removeAllViews();
                             // An empty array adds nothing. A non-object element makes
                             // getAsJsonObject throw.
                             for (int i = 0; i < items.size(); i++)

@@ -52,7 +52,8 @@ public class TapYoutubeVideosFragment extends TapFragment
 
 		((TapActivity) getActivity()).setTitle(String.format("%s: %s", this.getTitle(), id));
 
-		// Runs on every start, so the feed is requested again each time the fragment starts.
+		// Runs on every start, so the feed is requested again each time the fragment starts, and its
+		// answer takes the place of the thumbnails already shown.
 		loadUploads(id);
 
 	}
@@ -79,6 +80,7 @@ public class TapYoutubeVideosFragment extends TapFragment
 						if(items == null)
 							return;
 
+						((GridLayout)mView.findViewById(R.id.gridlayout)).removeAllViews();
 						for (int i = 0; i < items.size(); i++)
 						{
 							// Each entry must be a JSON object, or getAsJsonObject throws.

@@ -26,8 +26,8 @@ public class FragmentHelper {
                 fragmentTransaction.addToBackStack(null);
             }
         }
-        // True only for a positive back stack id, which commit returns only when the transaction
-        // joined the back stack.
-        return fragmentTransaction.commit() > 0;
+        // True only for a back stack id (0 for the first entry), which commit returns only when
+        // the transaction joined the back stack; otherwise it returns -1.
+        return fragmentTransaction.commit() >= 0;
     }
 }

@@ -77,6 +77,16 @@ public class RSSManagerTest {
     }
 
     @Test
+    public void atomTitleAndContentHoldingElementsAreReadAsTheirText() {
+        TapRSSParser parser = parse(atom("<entry><title type=\"xhtml\"><div>Market <b>opens</b></div></title>"
+                + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Stalls</p> open today</div></content></entry>"));
+
+        NSDictionary entry = firstItem(parser);
+        assertEquals("Market opens", NSDictionaryHelper.getStringForKey(entry, parser.kRSSParserItemTitle));
+        assertEquals("Stalls open today", NSDictionaryHelper.getStringForKey(entry, parser.kRSSParserItemDescription));
+    }
+
+    @Test
     public void rssPubDatesAreReadAsRfc822() throws Exception {
         RSSManager manager = managerOf(rss("<item><title>T</title><pubDate>Wed, 16 Dec 2026 08:30:00 +0000</pubDate></item>"));
 

@@ -2,16 +2,20 @@ package rensavio.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.dd.plist.NSDictionary;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rensavio.Menus.metro.ModuleActivity;
 import rensavio.MyWebActivity;
@@ -29,6 +34,7 @@ import rensavio.Projects;
 import rensavio.R;
 import rensavio.StoreApp;
 import rensavio.TapModules;
+import rensavio.module.ModuleContactFull;
 import rensavio.module.ModuleWeather;
 import standin.Screen;
 import standin.StandInServers;
@@ -89,6 +95,23 @@ public class ContentModulesTest {
     }
 
     @Test
+    public void videoGridsShowEachVideoOnceWhenTheScreenIsStartedAgain() {
+        for (String module : Arrays.asList("ModuleYouTube", "ModuleVimeo", "ModuleDailymotion")) {
+            ActivityController<ModuleActivity> screen = Screen.open(ModuleActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("module", module));
+            GridLayout grid = (GridLayout) screen.get().findViewById(R.id.gridlayout);
+            Screen.idleUntil(() -> grid.getChildCount() == 3);
+            View first = grid.getChildAt(0);
+
+            screen.pause().stop().start().resume();
+            // the thumbnails of the new answer take the place of the first ones
+            Screen.idleUntil(() -> grid.indexOfChild(first) < 0 && grid.getChildCount() == 3);
+            Screen.idleUntilAnswered();
+            assertEquals(module, 3, grid.getChildCount());
+        }
+    }
+
+    @Test
     public void contactShowsPhoneMailAndTheHtmlText() {
         ModuleActivity screen = StoreApp.module("ModuleContact");
 
@@ -107,6 +130,16 @@ public class ContentModulesTest {
                 Screen.texts(screen));
         list.getAdapter().getView(4, null, list).findViewById(R.id.label).performClick();
         assertEquals("twitter://user?screen_name=pridenixdemo", nextIntent().getDataString());
+    }
+
+    @Test
+    public void fullContactImageRowWithoutItsImageNameIsAnImageRow() {
+        ListView list = (ListView) StoreApp.module("ModuleContactFull").findViewById(R.id.list);
+        ((NSDictionary) ((ModuleContactFull) TapModules.get().moduleByIdentifier("ModuleContactFull")).getLinks().objectAtIndex(0)).remove("ImageName");
+
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.image));
+        View phone = list.getAdapter().getView(1, null, list);
+        assertNull(list.getAdapter().getView(0, phone, list).findViewById(R.id.label));
     }
 
     /** The icon that the list's row shows, looked up by name among the bundled images. */

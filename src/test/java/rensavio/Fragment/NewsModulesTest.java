@@ -2,6 +2,7 @@ package rensavio.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import rensavio.MyWebActivity;
 import rensavio.Projects;
 import rensavio.R;
 import rensavio.StoreApp;
+import rensavio.TapModules;
 import rensavio.TapWidgets.ListGeneric.TapTableCellGeneric;
+import rensavio.module.ModuleNewsRSS;
 import standin.Screen;
 import standin.StandInServers;
 
@@ -70,6 +73,15 @@ public class NewsModulesTest {
         MyWebActivity web = Projects.next(MyWebActivity.class);
         assertEquals("Tram line B closed this weekend", web.mTitle);
         assertEquals("http://news.feeds.example/articles/tram-works.html", loadedUrl(web));
+    }
+
+    @Test
+    public void aNewsUrlAnsweringNoFeedLeavesTheListEmpty() {
+        ((ModuleNewsRSS) TapModules.get().moduleByIdentifier("ModuleNewsRSS")).newsURL = "http://news.feeds.example/missing.xml";
+        ModuleActivity screen = StoreApp.module("ModuleNewsRSS");
+        Screen.idleUntilAnswered();
+
+        assertNull(((ListView) screen.findViewById(android.R.id.list)).getAdapter());
     }
 
     @Test
