@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,6 +35,7 @@ import rensavio.Menus.metro.MenuMetroActivity;
 import rensavio.Menus.metro.ModuleActivity;
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.Menus.tabbar.MenuTabBarActivity;
+import rensavio.TapWidgets.TapButtonList;
 import standin.Screen;
 import standin.StandInServers;
 
@@ -92,6 +97,17 @@ public class MenusTest {
 
         ModuleActivity module = tap(menu, 2, "ModuleContact");
         assertTrue(shown(module) instanceof TapContactFragment);
+    }
+
+    @Test
+    public void listButtonMadeInCodeDrawsItsRow() {
+        TapButtonList button = new TapButtonList(RuntimeEnvironment.getApplication());
+        button.setLabelText("Contact");
+        button.layout(0, 0, 600, 120);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888));
+        button.draw(canvas);
+        assertEquals(Color.WHITE, shadowOf(canvas).getDrawnRect(0).paint.getColor());
+        assertEquals("Contact", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
 
     @Test

@@ -46,9 +46,9 @@ public class TapButtonList extends View {
 
     // constructor
     public TapButtonList(Context context) {
-        // This constructor does not call init(), so the paints are only created when the view is
-        // inflated with attributes.
+        // Without attributes init() reads the defaults: no label, no picto, a transparent label colour.
         super(context);
+        init(context, null, 0);
     }
 
     public TapButtonList(Context context, AttributeSet attrs) {
@@ -164,9 +164,8 @@ public class TapButtonList extends View {
                 rectDestination.right = (int) mHeight - 16 + 48;
                 rectDestination.bottom  = (int) mHeight - 16;
 
-                // The paint's alpha applies to the bitmap, so a transparent label colour also
-                // hides the picto.
-                canvas.drawBitmap(roundBitmap, rectSource, rectDestination, mTextPaint);
+                // Drawn without a paint, so the label colour's alpha does not hide the picto.
+                canvas.drawBitmap(roundBitmap, rectSource, rectDestination, null);
 
             }
 

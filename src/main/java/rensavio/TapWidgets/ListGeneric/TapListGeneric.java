@@ -45,7 +45,12 @@ public class TapListGeneric extends ArrayAdapter<NSDictionary> {
             int modelID = res.getIdentifier(filename , "raw", TapMainApplication.getContextOfApplication().getPackageName());
             InputStream is = TapMainApplication.getContextOfApplication().getResources().openRawResource(modelID);
 
-            NSDictionary model = (NSDictionary) PropertyListParser.parse(is);
+            NSDictionary model;
+            try {
+                model = (NSDictionary) PropertyListParser.parse(is);
+            } finally {
+                is.close();
+            }
 
             ((TapTableCellGeneric)view).setModel(model);
 

@@ -333,9 +333,11 @@ public class TapTableCellGeneric extends FrameLayout {
 
                 Rect straightLine = new Rect(0, 0, getWidth(), 1);
 
-                LayoutParams lpRect = new FrameLayout.LayoutParams(getWidth(), 1);
+                LayoutParams lpRect = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 lpRect.leftMargin = 0;
                 lpRect.topMargin = 0;
+
+                line.setLayoutParams(lpRect);
             } else if (controlType.equals("BottomLine")) {
                 View line = (View) findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
 

@@ -88,6 +88,8 @@ public class TapTableCellNews_5 {
         }
 
         if (!imageURL.isEmpty()) {
+            // a reused row may have hidden it for an item without image
+            ivImage.setVisibility(View.VISIBLE);
             Picasso.with(TapMainApplication.getContextOfApplication())
                     .load(imageURL)
                     .placeholder(R.mipmap.ic_launcher)

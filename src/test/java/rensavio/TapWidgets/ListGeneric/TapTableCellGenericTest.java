@@ -115,7 +115,7 @@ public class TapTableCellGenericTest {
     }
 
     @Test
-    public void news5RowShowsTodaysTimeAndTheDescriptionsImageOrNone() {
+    public void news5RowShowsTodaysTimeAndTheDescriptionsImageOrNoneAlsoWhenReused() {
         Date now = new Date();
         NSDictionary withImage = dict(DataManager.DataManagerItemTitle, "T", DataManager.DataManagerItemPubDate, now,
                 DataManager.DataManagerItemDescription, "<img src=\"http://news.feeds.example/images/tram.png\"/><p>x</p>");
@@ -127,5 +127,8 @@ public class TapTableCellGenericTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
         row = new TapTableCellNews_5(RuntimeEnvironment.getApplication(), without).getView(0, null, parent);
         assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
+        // the list hands that row back for the next item, which has an image
+        row = new TapTableCellNews_5(RuntimeEnvironment.getApplication(), withImage).getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
     }
 }
