@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +14,19 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import rensavio.R;
+import rensavio.Store.Manager.GlobalStore;
 import rensavio.Store.Manager.StoreProduct;
 
 /**
  * Dialog for choosing a product's options. setProduct must be called before showing, because
- * onCreateView hands the product to the adapter.
+ * onCreateView hands the product to the adapter. When the system recreates the dialog, the
+ * product is found again by its id, the button keeps its text and the listener, a fragment, is
+ * kept as the target fragment.
  */
 public class TapStoreProductOptionsFragment extends DialogFragment implements View.OnClickListener {
+    private static final String PRODUCT_ID = "rensavio.intent.PRODUCTID";
+    private static final String POSITIVE_BUTTON_TEXT_ID = "rensavio.intent.POSITIVEBUTTONTEXTID";
+
     private StoreProduct mProduct = null;
     private TapStoreProductOptionsExpListAdapter mExpListAdapter = null;
     private OnOptionsClosedListener mOptionsClosedListener = null;
@@ -45,6 +52,26 @@ public class TapStoreProductOptionsFragment extends DialogFragment implements Vi
 
     public void setOnOptionsClosed(OnOptionsClosedListener optionsClosedListener) {
         mOptionsClosedListener = optionsClosedListener;
+        if (optionsClosedListener instanceof Fragment)
+            setTargetFragment((Fragment) optionsClosedListener, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            mProduct = GlobalStore.getInstance().getProductWithProductID(savedInstanceState.getString(PRODUCT_ID));
+            mPositiveButtonTextID = savedInstanceState.getInt(POSITIVE_BUTTON_TEXT_ID);
+            mOptionsClosedListener = (OnOptionsClosedListener) getTargetFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PRODUCT_ID, mProduct.getProductId());
+        outState.putInt(POSITIVE_BUTTON_TEXT_ID, mPositiveButtonTextID);
     }
 
     @NonNull

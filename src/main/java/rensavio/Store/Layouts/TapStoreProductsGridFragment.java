@@ -3,6 +3,7 @@ package rensavio.Store.Layouts;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,8 @@ public class TapStoreProductsGridFragment extends TapStoreLayoutFragment
                 StoreProduct product = getItem(position);
 
                 String name = product.getTitle();
-                String fileURL = product.getImageURL();
+                // Picasso refuses an empty path; a null one clears the recycled cell's image.
+                String fileURL = TextUtils.isEmpty(product.getImageURL()) ? null : product.getImageURL();
 
                 ImageView productImage = (ImageView) convertView.findViewById(R.id.image);
                 ImageView overlayImage = (ImageView) convertView.findViewById(R.id.overlay);

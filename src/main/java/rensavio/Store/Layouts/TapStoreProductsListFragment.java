@@ -113,7 +113,8 @@ public class TapStoreProductsListFragment extends TapStoreLayoutFragment
                 productImage.setMinimumHeight(cellHeight);
                 productImage.setBackgroundColor(cellBgColor);
 
-                // Picasso is not called at all for a null or empty URL.
+                // Picasso is not called to load a null or empty URL; the recycled row's image and
+                // its pending load are cleared instead.
                 if (fileURL != null && fileURL.length() > 0) {
                     // ImageMode 2 shows the whole image inside the row. Any other value crops the
                     // image to width x cellHeight without enlarging smaller images.
@@ -123,6 +124,10 @@ public class TapStoreProductsListFragment extends TapStoreLayoutFragment
                     else {
                         Picasso.with(TapMainApplication.getContextOfApplication()).load(fileURL).resize(cellWidth, cellHeight).onlyScaleDown().centerCrop().into(productImage);
                     }
+                }
+                else {
+                    Picasso.with(TapMainApplication.getContextOfApplication()).cancelRequest(productImage);
+                    productImage.setImageDrawable(null);
                 }
                 return convertView;
             }

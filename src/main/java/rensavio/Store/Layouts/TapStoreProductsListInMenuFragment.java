@@ -3,6 +3,7 @@ package rensavio.Store.Layouts;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,8 @@ public class TapStoreProductsListInMenuFragment extends TapStoreLayoutFragment i
         }
 
         // Global UI settings
-        String imageURL = mMenu.getImageURL();
+        // Picasso refuses an empty path, so an empty image URL is passed as null.
+        String imageURL = TextUtils.isEmpty(mMenu.getImageURL()) ? null : mMenu.getImageURL();
         String menuTitle = mMenuSet.getName();
 
         // These are the same settings keys as the product list layouts. A missing key or a colour

@@ -64,13 +64,18 @@ class TapStoreProductsListWithHeaderAdapter extends ArrayAdapter<StoreProduct>
         TextView productSubtitleView = (TextView) convertView.findViewById(R.id.product_subtitle);
         Button buyButton = (Button) convertView.findViewById(R.id.button_buy);
 
-        // An empty title or subtitle is not written, so a recycled row keeps its earlier text.
+        // An empty title or subtitle empties its view, so a recycled row keeps none of its
+        // earlier text.
         if (!TextUtils.isEmpty(productTitle)) {
             productTitleView.setText(productTitle);
+        } else {
+            productTitleView.setText("");
         }
 
         if (!TextUtils.isEmpty(productSubtitle)) {
             productSubtitleView.setText(productSubtitle);
+        } else {
+            productSubtitleView.setText("");
         }
 
         // The integer price is turned into display text by GlobalStore.stringPrice().

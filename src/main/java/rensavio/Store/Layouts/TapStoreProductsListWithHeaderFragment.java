@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,9 +59,11 @@ public class TapStoreProductsListWithHeaderFragment extends  TapStoreLayoutFragm
             mProducts = GlobalStore.getInstance().getProducts();
         }
 
-        String fileURL = mCategory.getImageURL();
-        String title = mCategory.getTitle();
-        String subTitle = mCategory.getSubTitle();
+        // Without a category id there is no category, and the header shows no image or text.
+        // Picasso refuses an empty path, so an empty image URL is passed as null.
+        String fileURL = mCategory == null || TextUtils.isEmpty(mCategory.getImageURL()) ? null : mCategory.getImageURL();
+        String title = mCategory == null ? null : mCategory.getTitle();
+        String subTitle = mCategory == null ? null : mCategory.getSubTitle();
 
         // Get store products settings
         NSDictionary moduleParams = moduleStore.storeProductsSettings;
@@ -69,9 +72,9 @@ public class TapStoreProductsListWithHeaderFragment extends  TapStoreLayoutFragm
         // integers or parseInt throws NumberFormatException.
         NSNumber nsNum = (NSNumber)moduleParams.objectForKey("ImageMode");
         String cellBGColorString = moduleParams.objectForKey("CellBGColor").toString();
-        Color.parseColor("#".concat(cellBGColorString));
+        int cellBGColor = Color.parseColor("#".concat(cellBGColorString));
         String cellTextColorString = moduleParams.objectForKey("CellTextColor").toString();
-        Color.parseColor("#".concat(cellTextColorString));
+        int cellTextColor = Color.parseColor("#".concat(cellTextColorString));
         String cellOverlayWhiteString = moduleParams.objectForKey("CellOverlayWhite").toString();
         int cellOverlayWhite = Integer.parseInt(cellOverlayWhiteString);
         String cellOverlayAlphaString = moduleParams.objectForKey("CellOverlayAlpha").toString();
@@ -95,6 +98,7 @@ public class TapStoreProductsListWithHeaderFragment extends  TapStoreLayoutFragm
         ListView listView = (ListView) mView.findViewById(R.id.list);
         imageView.getLayoutParams().height = imageHeight;
         imageView.requestLayout();
+        imageView.setBackgroundColor(cellBGColor);
 
         // The single CellOverlayWhite level fills the red, green and blue channels, so the overlay
         // is always grey. White 0 with alpha 128 gives half-transparent black; both values must be
@@ -102,6 +106,7 @@ public class TapStoreProductsListWithHeaderFragment extends  TapStoreLayoutFragm
         ovelayView.setBackgroundColor(Color.argb(cellOverlayAlpha, cellOverlayWhite, cellOverlayWhite, cellOverlayWhite));
 
         titleView.setText(subTitle);
+        titleView.setTextColor(cellTextColor);
         // Only images larger than the header are shrunk and cropped to fill it; smaller ones keep
         // their size.
         Picasso.with(context)

@@ -117,9 +117,10 @@ public class TapStoreProductsSliderFragment extends TapStoreLayoutFragment imple
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.slider_orderButton) {
-            // The pager position indexes mProducts directly, so the list must be non-empty and
-            // unchanged since the adapter was built.
+        // With no products there is no page, and the button orders nothing.
+        if (view.getId() == R.id.slider_orderButton && !mProducts.isEmpty()) {
+            // The pager position indexes mProducts directly, so the list must be unchanged since
+            // the adapter was built.
             StoreProduct selectedProduct = mProducts.get(mViewPager.getCurrentItem());
             // setOpenOptionsOnOrder(false) skips the options dialog even for products that have
             // options.
@@ -149,7 +150,10 @@ public class TapStoreProductsSliderFragment extends TapStoreLayoutFragment imple
 
     @Override
     public void onOptionsClosed(StoreProduct selectedProduct) {
-        // Unlike the list fragment, this runs even when the dialog returns a null product.
+        // As in the list fragment, a null product is neither ordered nor selected.
+        if (selectedProduct == null) {
+            return;
+        }
         if (mProductSelectedListener == null) {
             TapUtils.addProductToCart((TapActivity)getActivity(), selectedProduct);
         } else {

@@ -2,13 +2,16 @@ package rensavio.Store.Layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +20,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
 import rensavio.Store.Manager.GlobalCart;
+import rensavio.Store.Manager.GlobalStore;
+import rensavio.Store.Manager.StoreProduct;
 import rensavio.Store.Manager.StoreCartItem;
 import rensavio.StoreApp;
 import standin.Screen;
@@ -188,5 +201,83 @@ public class StoreCatalogTest {
         assertTrue(line(0).getIsMenu());
         assertEquals(1400 + 300 + 50, line(0).getGlobalPrice());
         assertEquals(3, line(0).getItemsInMenu().size());
+    }
+
+    private static StoreProduct product(String title) {
+        for (StoreProduct product : GlobalStore.getInstance().getProducts())
+            if (product.getTitle().equals(title))
+                return product;
+        throw new AssertionError("no product " + title);
+    }
+
+    /** Binds the row of the product into the row given (null: a new one), as a list does while it scrolls. */
+    private static View bind(AbsListView list, String title, View recycled) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((StoreProduct) list.getAdapter().getItem(i)).getTitle().equals(title))
+                return list.getAdapter().getView(i, recycled, list);
+        throw new AssertionError("no row " + title);
+    }
+
+    private static View imageShown(View row) {
+        Screen.idleUntil(() -> ((ImageView) row.findViewById(R.id.image)).getDrawable() != null);
+        return row;
+    }
+
+    @Test
+    public void aRecycledRowShowsNothingOfItsFormerProduct() throws Exception {
+        File png = File.createTempFile("product", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        NavigationDrawerActivity activity = StoreApp.open("75011");
+        product("Margherita").setImageURL(Uri.fromFile(png).toString());
+        product("Regina").setImageURL(null);
+        product("Quattro formaggi").setImageURL("");
+        tap(activity.findViewById(R.id.gridview), "Pizzas");
+        ListView list = ((TapStoreProductsListFragment) StoreApp.shown(activity)).getView().findViewById(R.id.list);
+        View row = bind(list, "Regina", imageShown(bind(list, "Margherita", null)));
+        assertNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+
+        TapStoreProductsGridFragment products = new TapStoreProductsGridFragment();
+        products.setItemId("cat0001");
+        activity.pushFragment(products, true);
+        AbsListView grid = ((TapStoreProductsGridFragment) StoreApp.shown(activity)).getView().findViewById(R.id.gridview);
+        View cell = bind(grid, "Quattro formaggi", imageShown(bind(grid, "Margherita", null)));
+        assertNull(((ImageView) cell.findViewById(R.id.image)).getDrawable());
+
+        product("Regina").setSubTitle("");
+        ListView sets = new ListView(activity);
+        sets.setAdapter(new TapStoreProductsListInMenuAdapter(activity, new ArrayList<>(Arrays.asList(product("Margherita"), product("Regina"))), null));
+        row = bind(sets, "Regina", bind(sets, "Margherita", null));
+        assertEquals("", ((TextView) row.findViewById(R.id.product_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void pagesWithoutACategoryOrProducts() throws Exception {
+        NavigationDrawerActivity activity = StoreApp.open("75011");
+        activity.pushFragment(new TapStoreProductsListWithHeaderFragment(), true);
+        ListView list = ((TapStoreProductsListWithHeaderFragment) StoreApp.shown(activity)).getView().findViewById(R.id.list);
+        assertEquals(GlobalStore.getInstance().getProducts().size(), list.getAdapter().getCount());
+
+        GlobalStore.getInstance().getCategoryWithId("cat0003").getProducts().clear();
+        TapStoreProductsSliderFragment slider = new TapStoreProductsSliderFragment();
+        slider.displayProductsOfCategory("cat0003");
+        activity.pushFragment(slider, true);
+        ((TapStoreProductsSliderFragment) StoreApp.shown(activity)).getView().findViewById(R.id.slider_orderButton).performClick();
+        assertTrue(GlobalCart.getInstance().getItemsInCart().isEmpty());
+    }
+
+    @Test
+    public void optionsDialogOutlivesItsScreenBeingRecreated() throws Exception {
+        NavigationDrawerActivity activity = open("PageGenericGrid", "PageStoreListWithHeader");
+        tap(activity.findViewById(R.id.gridview), "Pizzas");
+        ListView list = ((TapStoreProductsListWithHeaderFragment) StoreApp.shown(activity)).getView().findViewById(R.id.list);
+        bind(list, "Margherita", null).findViewById(R.id.button_buy).performClick();
+        StoreApp.dialog(activity, "OptionsDialog");
+        activity.recreate();
+        Screen.idleUntil(activity::isDestroyed);
+        NavigationDrawerActivity recreated = (NavigationDrawerActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        chooseOptions(recreated, "Olives");
+
+        assertEquals("Extra toppings : Olives.", line(0).getOptionsString());
     }
 }
