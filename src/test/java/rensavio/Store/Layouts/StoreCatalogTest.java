@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -22,12 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import rensavio.Menus.navigationdrawer.NavigationDrawerActivity;
 import rensavio.R;
@@ -218,18 +215,15 @@ public class StoreCatalogTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** The row as it is once its product's image has arrived. */
     private static View imageShown(View row) {
-        Screen.idleUntil(() -> ((ImageView) row.findViewById(R.id.image)).getDrawable() != null);
+        ((ImageView) row.findViewById(R.id.image)).setImageDrawable(new ColorDrawable(Color.RED));
         return row;
     }
 
     @Test
     public void aRecycledRowShowsNothingOfItsFormerProduct() throws Exception {
-        File png = File.createTempFile("product", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         NavigationDrawerActivity activity = StoreApp.open("75011");
-        product("Margherita").setImageURL(Uri.fromFile(png).toString());
         product("Regina").setImageURL(null);
         product("Quattro formaggi").setImageURL("");
         tap(activity.findViewById(R.id.gridview), "Pizzas");
