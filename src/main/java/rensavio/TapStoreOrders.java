@@ -20,7 +20,7 @@ public class TapStoreOrders {
     // ORDERS of a user: the content node, with userorders[0].currentOrders and pastOrders
     //
     public static void getOrdersWithUserId(String version, String appId, String userId, final ObjectCallback callback) {
-        final String path = String.format("http://store-backend.example/rest/getuserorders?appId=%s&version=%s&userId=%s", appId, version, userId);
+        final String path = String.format("https://store-backend.example/rest/getuserorders?appId=%s&version=%s&userId=%s", appId, version, userId);
 
         Ion.with(TapMainApplication.getContextOfApplication())
                 .load(path)
