@@ -53,12 +53,13 @@ public class StoreCartTest {
     }
 
     private NavigationDrawerActivity store;
+    private String zipCode = "75011"; // Paris, the first store
     private TextView badge;
     private ActivityController<TapStoreCartActivity> cartScreen;
 
     /** Opens the Paris store with the products in the cart, then the cart from the action bar. */
     private TapStoreCartActivity cart(String... productIds) throws Exception {
-        store = StoreApp.open("75011");
+        store = StoreApp.open(zipCode);
         for (String productId : productIds)
             TapUtils.addProductToCart(store, GlobalStore.getInstance().getProductWithProductID(productId));
         Screen.idleUntil(() -> store.findViewById(R.id.menu_badge) != null);
@@ -184,6 +185,19 @@ public class StoreCartTest {
         assertEquals("MOINS5", order.get("promoCode").getAsString());
         assertEquals("store0001", order.get("storeId").getAsString());
         assertEquals(3, order.getAsJsonArray("orderItems").size());
+    }
+
+    @Test
+    public void takeawayOrderGoesToTheSelectedStore() throws Exception {
+        zipCode = "69001"; // Lyon, the second store
+        TapStoreCartActivity cart = cart("prod0002");
+        orderAndLogIn(cart, R.id.radioTakeAway);
+        pickTime(cart);
+        view(cart, R.id.orderButton).performClick();
+        view(cart, R.id.payButton).performClick();
+
+        assertEquals(cart.getString(R.string.cart_payment_success_message), latestDialogMessage());
+        assertEquals("store0002", ordersOfClient().get(0).getAsJsonObject().get("storeId").getAsString());
     }
 
     @Test
