@@ -31,6 +31,7 @@ import rensavio.R;
 import rensavio.Store.Manager.GlobalCart;
 import rensavio.Store.Manager.GlobalStore;
 import rensavio.Store.Manager.StoreProduct;
+import rensavio.Store.Manager.StoreProductOptionItem;
 import rensavio.Store.Manager.StoreCartItem;
 import rensavio.StoreApp;
 import standin.Screen;
@@ -117,6 +118,20 @@ public class StoreCatalogTest {
         assertEquals(900 + 300 + 100 + 150, line(0).getGlobalPrice());
         assertEquals("Size : Large (33 cm). Extra toppings : Olives + Extra mozzarella.", line(0).getOptionsString());
         assertEquals(2 * 1450, GlobalCart.getInstance().getCartOrder().getSubTotalOrder());
+    }
+
+    @Test
+    public void radioTappedBeforeItsSiblingsAreDrawnIsTheOnlyOneChosen() {
+        NavigationDrawerActivity activity = StoreApp.open();
+        StoreProduct margherita = GlobalStore.getInstance().getProductWithProductID("prod0001");
+        TapStoreProductOptionsExpListAdapter adapter = new TapStoreProductOptionsExpListAdapter(activity.getLayoutInflater(), margherita);
+        ExpandableListView list = new ExpandableListView(activity);
+
+        adapter.getChildView(0, 1, false, null, list).findViewById(R.id.option_radiobutton).performClick(); // 0 not drawn
+        adapter = new TapStoreProductOptionsExpListAdapter(activity.getLayoutInflater(), margherita); // keeps the choice
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.option_radiobutton).performClick();
+        assertTrue(((StoreProductOptionItem) adapter.getChild(0, 0)).isSelected());
+        assertFalse(((StoreProductOptionItem) adapter.getChild(0, 1)).isSelected());
     }
 
     @Test
