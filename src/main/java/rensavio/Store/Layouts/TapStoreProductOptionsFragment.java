@@ -24,7 +24,6 @@ import rensavio.Store.Manager.StoreProduct;
  * kept as the target fragment.
  */
 public class TapStoreProductOptionsFragment extends DialogFragment implements View.OnClickListener {
-    private static final String PRODUCT_ID = "rensavio.intent.PRODUCTID";
     private static final String POSITIVE_BUTTON_TEXT_ID = "rensavio.intent.POSITIVEBUTTONTEXTID";
 
     private StoreProduct mProduct = null;
@@ -61,7 +60,7 @@ public class TapStoreProductOptionsFragment extends DialogFragment implements Vi
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            mProduct = GlobalStore.getInstance().getProductWithProductID(savedInstanceState.getString(PRODUCT_ID));
+            mProduct = GlobalStore.getInstance().getProductWithProductID(savedInstanceState.getString(TapStoreProductsListFragment.PRODUCTID));
             mPositiveButtonTextID = savedInstanceState.getInt(POSITIVE_BUTTON_TEXT_ID);
             mOptionsClosedListener = (OnOptionsClosedListener) getTargetFragment();
         }
@@ -70,7 +69,7 @@ public class TapStoreProductOptionsFragment extends DialogFragment implements Vi
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(PRODUCT_ID, mProduct.getProductId());
+        outState.putString(TapStoreProductsListFragment.PRODUCTID, mProduct.getProductId());
         outState.putInt(POSITIVE_BUTTON_TEXT_ID, mPositiveButtonTextID);
     }
 
