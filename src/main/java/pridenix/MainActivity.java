@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public boolean toggleMenu (View item) {
         switch (item.getId()) {
             case R.id.action_about:
-                Intent intent2 = new Intent(this, AboutActivity.class);
-                startActivityForResult(intent2, 1 /* AboutActivity */);
+                Intent aboutIntent = new Intent(this, AboutActivity.class);
+                startActivityForResult(aboutIntent, 1 /* AboutActivity */);
                 break;
             case R.id.action_login:
                 Intent intent = new Intent(this, LoginActivity.class);
