@@ -48,7 +48,7 @@ public class TapStoreAccountOrdersPastFragment extends ListFragment {
                 }
 
                 //Fill the cell
-                StoreCartOrder userOrder = (StoreCartOrder) getItem(position);
+                StoreCartOrder userOrder = getItem(position);
 
                 Date cratedDate = userOrder.getCreateDate();
                 // The 'à' is not a pattern letter, so it appears literally between date and time;

@@ -100,7 +100,7 @@ public class TapStoreLocationListFragment extends TapFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreStore store = (StoreStore) mAdapter.getItem(position);
+                StoreStore store = mAdapter.getItem(position);
                 TapStoreLocationFragment storeFragment = new TapStoreLocationFragment();
                 // Set after construction so the store name replaces the module title the detail
                 // fragment sets on itself.

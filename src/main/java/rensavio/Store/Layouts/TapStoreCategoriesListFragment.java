@@ -100,19 +100,19 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 			
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericList")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericList")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericGrid")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericGrid")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsGridFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericSlide")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericSlide")) {
 			// The slider takes the category through displayProductsOfCategory instead of
 			// setItemId.
 			TapStoreProductsSliderFragment mySliderFragment = new TapStoreProductsSliderFragment();
@@ -120,7 +120,7 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			mySliderFragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(mySliderFragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageStoreListWithHeader")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageStoreListWithHeader")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListWithHeaderFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
