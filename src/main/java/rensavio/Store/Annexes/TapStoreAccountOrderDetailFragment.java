@@ -93,9 +93,8 @@ public class TapStoreAccountOrderDetailFragment extends TapFragment {
     public String getTitle(){
         Date createdDate = order.getCreateDate();
         SimpleDateFormat simpleDate = new SimpleDateFormat("dd MMM yyyy à HH:mm");
-        String orderString = simpleDate.format(createdDate);
 
-        return orderString;
+        return simpleDate.format(createdDate);
     }
 
 }

@@ -40,8 +40,7 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
    
 	public TapStoreCategoriesGridFragment()
 	{
-		ModuleStore moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
-		this.moduleStore = moduleStore;
+		this.moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
 	}
 
     @Override

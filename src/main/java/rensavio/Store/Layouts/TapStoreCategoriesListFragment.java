@@ -43,8 +43,7 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 	// ----------------------------------------------------------------------------------------------------
 
 	public TapStoreCategoriesListFragment() {
-		ModuleStore moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
-		this.moduleStore = moduleStore;
+		this.moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
 	}
 
 	@Override

@@ -156,9 +156,8 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         StoreProductOptionSet group = mProduct.getSelectedOptionSets().get(groupPosition);
-        StoreProductOptionItem optionItem = group.getOptionItems().get(childPosition);
 
-        return optionItem;
+        return group.getOptionItems().get(childPosition);
     }
 
     @Override

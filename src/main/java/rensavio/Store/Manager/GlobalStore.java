@@ -330,12 +330,8 @@ public class GlobalStore {
 
 
     public String stringOptionsPrice (int optionsPrice) {
-        String strOptionPrice;
-
-        strOptionPrice = TapMainApplication.getContextOfApplication().getResources()
+        return TapMainApplication.getContextOfApplication().getResources()
                 .getString(R.string.product_option_price_total, stringPrice(optionsPrice));
-
-        return strOptionPrice;
     }
 
 
