@@ -194,10 +194,10 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
 			    	
 				// ImageMode must be stored as a number or the cast throws ClassCastException. 2
 				// scales the image to fit, and any other value scales it to fill imageSize.
-				NSNumber tempNum = (NSNumber) settings.objectForKey("ImageMode");
-				int require = tempNum.intValue();
+				NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
+				int imageMode = imageModeNumber.intValue();
 						    
-				if(require == 2)
+				if(imageMode == 2)
 					TapUtils.scaleToFitIntoImageView(storeCategory.getImageURL(), imageView);
 				else
 					TapUtils.scaleToFillIntoImageView(storeCategory.getImageURL(), imageView, imageSize);

@@ -215,10 +215,10 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			    	
 				// ImageMode must be a number or the cast throws ClassCastException. 2 fits the
 				// image, and any other value fills imageSize.
-				NSNumber tempNum = (NSNumber) settings.objectForKey("ImageMode");
-				int require = tempNum.intValue();
+				NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
+				int imageMode = imageModeNumber.intValue();
 						    
-				if(require == 2)
+				if(imageMode == 2)
 					TapUtils.scaleToFitIntoImageView(storeCategory.getImageURL(), imageView);
 				else
 					TapUtils.scaleToFillIntoImageView(storeCategory.getImageURL(), imageView, imageSize);

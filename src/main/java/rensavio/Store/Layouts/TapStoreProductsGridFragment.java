@@ -83,7 +83,7 @@ public class TapStoreProductsGridFragment extends TapStoreLayoutFragment
 
                 // The settings are read again for every cell. A missing key throws on toString(),
                 // and a colour string that is not valid hex makes parseColor throw.
-                final NSNumber integerNumber = (NSNumber) settings.objectForKey("ImageMode");
+                final NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
 
                 String strCellBgColor = settings.objectForKey("CellBGColor").toString();
                 // The stored colour has no leading '#', so one is added before parsing. For
@@ -126,7 +126,7 @@ public class TapStoreProductsGridFragment extends TapStoreLayoutFragment
                 // ImageMode 2 shows the whole image inside the cell. Any other value crops it to
                 // fill a square of cellHeight pixels, and onlyScaleDown leaves smaller images at
                 // their own size.
-                if (integerNumber.intValue() == 2) {
+                if (imageModeNumber.intValue() == 2) {
                     Picasso.with(TapMainApplication.getContextOfApplication()).load(fileURL).fit().centerInside().into(productImage);
                 }
                 else {

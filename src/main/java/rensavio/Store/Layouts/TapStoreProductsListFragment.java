@@ -72,7 +72,7 @@ public class TapStoreProductsListFragment extends TapStoreLayoutFragment
 
                 // A missing settings key throws on toString(), and a colour string that is not
                 // valid hex makes parseColor throw. Colours are stored without the '#'.
-                final NSNumber integerNumber = (NSNumber) settings.objectForKey("ImageMode");
+                final NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
 
                 String strCellBgColor = settings.objectForKey("CellBGColor").toString();
                 final int cellBgColor = Color.parseColor("#" + strCellBgColor);
@@ -118,7 +118,7 @@ public class TapStoreProductsListFragment extends TapStoreLayoutFragment
                 if (fileURL != null && fileURL.length() > 0) {
                     // ImageMode 2 shows the whole image inside the row. Any other value crops the
                     // image to width x cellHeight without enlarging smaller images.
-                    if (integerNumber.intValue() == 2) {
+                    if (imageModeNumber.intValue() == 2) {
                         Picasso.with(TapMainApplication.getContextOfApplication()).load(fileURL).fit().centerInside().into(productImage);
                     }
                     else {

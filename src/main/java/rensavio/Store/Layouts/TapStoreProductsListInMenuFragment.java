@@ -65,7 +65,7 @@ public class TapStoreProductsListInMenuFragment extends TapStoreLayoutFragment i
         // string that is not valid hex throws.
         final NSDictionary settings = moduleStore.storeProductsSettings;
 
-        NSNumber integerNumber = (NSNumber) settings.objectForKey("ImageMode");
+        NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
         String strCellBgColor = settings.objectForKey("CellBGColor").toString();
         int cellBgColor = Color.parseColor("#" + strCellBgColor);
         String strCellTextColor = settings.objectForKey("CellTextColor").toString();

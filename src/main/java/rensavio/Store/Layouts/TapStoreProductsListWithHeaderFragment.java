@@ -70,7 +70,7 @@ public class TapStoreProductsListWithHeaderFragment extends  TapStoreLayoutFragm
 
         // Each settings key read below must be present, and the overlay values must parse as
         // integers or parseInt throws NumberFormatException.
-        NSNumber nsNum = (NSNumber)moduleParams.objectForKey("ImageMode");
+        NSNumber imageModeNumber = (NSNumber)moduleParams.objectForKey("ImageMode");
         String cellBGColorString = moduleParams.objectForKey("CellBGColor").toString();
         int cellBGColor = Color.parseColor("#".concat(cellBGColorString));
         String cellTextColorString = moduleParams.objectForKey("CellTextColor").toString();
