@@ -308,8 +308,8 @@ public class TapStoreUsers {
 
                             if (status.equals("201")) {
                                 JsonObject createUseraddress = GsonParser.object(content, "createuseraddress");
-                                String userId = GsonParser.string(createUseraddress, "objectId");
-                                callback.createUserCallback(userId, null);
+                                String addressId = GsonParser.string(createUseraddress, "objectId");
+                                callback.createUserCallback(addressId, null);
                             } else {
                                 String errorMessage = GsonParser.string(result, "message");
                                 callback.createUserCallback(null, errorMessage);

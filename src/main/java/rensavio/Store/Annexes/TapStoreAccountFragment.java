@@ -155,14 +155,14 @@ public class TapStoreAccountFragment extends TapFragment {
                                             if (success) {
                                                 ImportOrders importer = new ImportOrders();
 
-                                                JsonArray userOrdersObject = GsonParser.array(jsonObject,"userorders");
+                                                JsonArray userOrdersArray = GsonParser.array(jsonObject,"userorders");
                                                 JsonArray currentOrdersArray = null;
                                                 JsonArray pastOrdersArray = null;
 
-                                                if (userOrdersObject.size() > 0) {
-                                                    JsonObject currentOrdersObject = (JsonObject) userOrdersObject.get(0);
-                                                    currentOrdersArray = GsonParser.array(currentOrdersObject, "currentOrders");
-                                                    pastOrdersArray = GsonParser.array(currentOrdersObject, "pastOrders");
+                                                if (userOrdersArray.size() > 0) {
+                                                    JsonObject userOrdersObject = (JsonObject) userOrdersArray.get(0);
+                                                    currentOrdersArray = GsonParser.array(userOrdersObject, "currentOrders");
+                                                    pastOrdersArray = GsonParser.array(userOrdersObject, "pastOrders");
                                                 }
 
                                                 ArrayList<StoreCartOrder> currentOrders;

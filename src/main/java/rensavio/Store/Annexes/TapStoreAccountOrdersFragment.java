@@ -51,17 +51,17 @@ public class TapStoreAccountOrdersFragment extends TapFragment {
         // the current orders fragment.
         mTabHost.setOnTabChangedListener(tabChangeListener);
 
-        TabHost.TabSpec tSpecAndroid = mTabHost.newTabSpec("current");
-        tSpecAndroid.setIndicator(getString(R.string.orders_commands_current), this.getResources().getDrawable(R.drawable.ic_back_cart));
+        TabHost.TabSpec currentTabSpec = mTabHost.newTabSpec("current");
+        currentTabSpec.setIndicator(getString(R.string.orders_commands_current), this.getResources().getDrawable(R.drawable.ic_back_cart));
         // The visible list comes from the fragment the listener places in realtabcontent, not from
         // this tab content.
-        tSpecAndroid.setContent(new DummyTabContent(TapMainApplication.getContextOfApplication()));
-        mTabHost.addTab(tSpecAndroid);
+        currentTabSpec.setContent(new DummyTabContent(TapMainApplication.getContextOfApplication()));
+        mTabHost.addTab(currentTabSpec);
 
-        TabHost.TabSpec tSpecApple = mTabHost.newTabSpec("past");
-        tSpecApple.setIndicator(getString(R.string.orders_commands_past), this.getResources().getDrawable(R.drawable.ic_back_cart));
-        tSpecApple.setContent(new DummyTabContent(TapMainApplication.getContextOfApplication()));
-        mTabHost.addTab(tSpecApple);
+        TabHost.TabSpec pastTabSpec = mTabHost.newTabSpec("past");
+        pastTabSpec.setIndicator(getString(R.string.orders_commands_past), this.getResources().getDrawable(R.drawable.ic_back_cart));
+        pastTabSpec.setContent(new DummyTabContent(TapMainApplication.getContextOfApplication()));
+        mTabHost.addTab(pastTabSpec);
 
         return mView;
     }

@@ -49,11 +49,11 @@ public class TapStoreCreateAddressActivity extends TapActivity {
         final EditText cityText = (EditText) findViewById(R.id.city_editText);
         final EditText phoneNumberText = (EditText) findViewById(R.id.phonenumber_editText);
         final EditText notesText = (EditText) findViewById(R.id.notes_editText);
-        Button loginButton = (Button) findViewById(R.id.create_button);
+        Button createButton = (Button) findViewById(R.id.create_button);
 
         // Field values are read when the button is pressed, so edits up to that moment are
         // included. Address 2 and notes may stay empty.
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -149,7 +149,7 @@ public class TapStoreCartDetailFragment extends TapFragment implements TapStoreC
     }
 
     @Override
-    public void onCustomButtonDeleteClick(StoreCartItem storeCartItem2, int position)
+    public void onCustomButtonDeleteClick(StoreCartItem selectedItem, int position)
     {
         GlobalCart.getInstance().deleteItemAtIndex(position);
         refreshUI();

@@ -212,13 +212,13 @@ public class TapStoreMenuFragment extends TapStoreLayoutFragment implements View
 			// Stored before the push, so that onProductSelected knows which set to fill.
 			mSelectedMenuSet = storeMenuSet;
 			
-			TapStoreProductsListInMenuFragment mySliderFragment = new TapStoreProductsListInMenuFragment();
+			TapStoreProductsListInMenuFragment productsListFragment = new TapStoreProductsListInMenuFragment();
 			
-			mySliderFragment.setTitle(mStoreMenu.getTitle());
-			mySliderFragment.displayProductsOfMenuSet(mStoreMenu, mSelectedMenuSet);
-			mySliderFragment.setOnProductSelectedListener(this);
+			productsListFragment.setTitle(mStoreMenu.getTitle());
+			productsListFragment.displayProductsOfMenuSet(mStoreMenu, mSelectedMenuSet);
+			productsListFragment.setOnProductSelectedListener(this);
 			
-			((TapActivity) TapStoreMenuFragment.this.getActivity()).pushFragment(mySliderFragment, true);
+			((TapActivity) TapStoreMenuFragment.this.getActivity()).pushFragment(productsListFragment, true);
 		}
 	
 	}

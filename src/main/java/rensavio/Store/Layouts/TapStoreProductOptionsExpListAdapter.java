@@ -43,7 +43,7 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
     }
 
     public View getGroupView (int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        StoreProductOptionSet groupTitle = (StoreProductOptionSet) getGroup(groupPosition);
+        StoreProductOptionSet optionSet = (StoreProductOptionSet) getGroup(groupPosition);
 
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.fragment_store_product_options_header, null);
@@ -51,7 +51,7 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
 
         TextView groupTitleTxv = convertView.findViewById(R.id.product_option_header);
 
-        groupTitleTxv.setText(groupTitle.getName());
+        groupTitleTxv.setText(optionSet.getName());
 
         return convertView;
     }
@@ -60,13 +60,13 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
                              ViewGroup parent) {
         View view;
 
-        StoreProductOptionSet groupTitle = (StoreProductOptionSet) getGroup(groupPosition);
+        StoreProductOptionSet optionSet = (StoreProductOptionSet) getGroup(groupPosition);
         StoreProductOptionItem optionItem = (StoreProductOptionItem) getChild(groupPosition, childPosition);
 
         // Holders are created lazily as children are first drawn, so a group's row stays null
         // until one of its children has been shown.
         if (mOptionsHolderAll[groupPosition] == null) {
-            mOptionsHolderAll[groupPosition] = new OptionsHolder[groupTitle.getOptionItems().size()];
+            mOptionsHolderAll[groupPosition] = new OptionsHolder[optionSet.getOptionItems().size()];
         }
 
         if (mOptionsHolderAll[groupPosition][childPosition] == null) {
@@ -77,7 +77,7 @@ public class TapStoreProductOptionsExpListAdapter  extends BaseExpandableListAda
 
         // Type 0 is a multi-select checkbox group; every other type is single-choice radio
         // buttons.
-        if (groupTitle.getType() == 0) {
+        if (optionSet.getType() == 0) {
             // convertView is ignored and a fresh view is inflated on each call. The holder is
             // rebound to the newest widgets, so clicks update what is currently drawn.
             view = mLayoutInflater.inflate(R.layout.fragment_store_product_options_checkbox, null);
