@@ -39,7 +39,6 @@ class TapStoreCartDetailAdapter extends ArrayAdapter<StoreCartItem>
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_cell_cart, parent, false);
 
-        final int position2 = position;
         final StoreCartItem product = getItem(position);
 
         String title = product.getProductTitle();
@@ -70,7 +69,7 @@ class TapStoreCartDetailAdapter extends ArrayAdapter<StoreCartItem>
             @Override
             public void onClick(View view)
             {
-                mButtonListener.onCustomButtonMinusClick(getItem(position2), position2);
+                mButtonListener.onCustomButtonMinusClick(getItem(position), position);
             }
         });
 
@@ -79,7 +78,7 @@ class TapStoreCartDetailAdapter extends ArrayAdapter<StoreCartItem>
             @Override
             public void onClick(View view)
             {
-                mButtonListener.onCustomButtonPlusClick(getItem(position2), position2);
+                mButtonListener.onCustomButtonPlusClick(getItem(position), position);
             }
         });
 
@@ -88,7 +87,7 @@ class TapStoreCartDetailAdapter extends ArrayAdapter<StoreCartItem>
             @Override
             public void onClick(View view)
             {
-                mButtonListener.onCustomButtonDeleteClick(getItem(position2), position2);
+                mButtonListener.onCustomButtonDeleteClick(getItem(position), position);
             }
         });
 
