@@ -60,7 +60,7 @@ public class TapStoreLocationListFragment extends TapFragment {
                 String title = store.getStoreName();
                 String address = store.getStoreAddress1();
                 // Zip code and city come as one string and go into the city view.
-                String zipcode = store.getStoreZipCodeCity();
+                String zipCodeCity = store.getStoreZipCodeCity();
                 String fileURL = store.getStoreImageFile();
 
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
@@ -79,8 +79,8 @@ public class TapStoreLocationListFragment extends TapFragment {
                 }
 
                 //Set zipcode
-                if (zipcode != null) {
-                    cityView.setText(zipcode);
+                if (zipCodeCity != null) {
+                    cityView.setText(zipCodeCity);
                 }
 
                 //Set image
