@@ -40,8 +40,7 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
    
 	public TapStoreCategoriesGridFragment()
 	{
-		ModuleStore moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
-		this.moduleStore = moduleStore;
+		this.moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
 	}
 
     @Override
@@ -94,19 +93,19 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(fragment, true);
 			
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericList")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericList")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericGrid")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericGrid")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsGridFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericSlide")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericSlide")) {
 			// The slider takes the category through displayProductsOfCategory instead of
 			// setItemId.
 			TapStoreProductsSliderFragment mySliderFragment = new TapStoreProductsSliderFragment();
@@ -114,7 +113,7 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
 			mySliderFragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(mySliderFragment, true);
 			
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageStoreListWithHeader")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageStoreListWithHeader")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListWithHeaderFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
@@ -195,10 +194,10 @@ public class TapStoreCategoriesGridFragment extends TapStoreLayoutFragment imple
 			    	
 				// ImageMode must be stored as a number or the cast throws ClassCastException. 2
 				// scales the image to fit, and any other value scales it to fill imageSize.
-				NSNumber tempNum = (NSNumber) settings.objectForKey("ImageMode");
-				int require = tempNum.intValue();
+				NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
+				int imageMode = imageModeNumber.intValue();
 						    
-				if(require == 2)
+				if(imageMode == 2)
 					TapUtils.scaleToFitIntoImageView(storeCategory.getImageURL(), imageView);
 				else
 					TapUtils.scaleToFillIntoImageView(storeCategory.getImageURL(), imageView, imageSize);

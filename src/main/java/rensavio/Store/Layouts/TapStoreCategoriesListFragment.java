@@ -43,8 +43,7 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 	// ----------------------------------------------------------------------------------------------------
 
 	public TapStoreCategoriesListFragment() {
-		ModuleStore moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
-		this.moduleStore = moduleStore;
+		this.moduleStore = (ModuleStore) TapModules.get().moduleByIdentifier(ModuleStore.getIdentifier());
 	}
 
 	@Override
@@ -100,19 +99,19 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 			
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericList")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericList")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericGrid")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericGrid")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsGridFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
 			((TapActivity)getActivity()).pushFragment(fragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageGenericSlide")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageGenericSlide")) {
 			// The slider takes the category through displayProductsOfCategory instead of
 			// setItemId.
 			TapStoreProductsSliderFragment mySliderFragment = new TapStoreProductsSliderFragment();
@@ -120,7 +119,7 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			mySliderFragment.setTitle(storeCategory.getTitle());
 			((TapActivity) getActivity()).pushFragment(mySliderFragment, true);
 
-		} else if ( ((ModuleStore) moduleStore).secondPageIdentifier.equals("PageStoreListWithHeader")) {
+		} else if (moduleStore.secondPageIdentifier.equals("PageStoreListWithHeader")) {
 			TapStoreLayoutFragment fragment = new TapStoreProductsListWithHeaderFragment();
 			fragment.setItemId(storeCategory.getCategoryId());
 			fragment.setTitle(storeCategory.getTitle());
@@ -216,10 +215,10 @@ public class TapStoreCategoriesListFragment extends TapStoreLayoutFragment imple
 			    	
 				// ImageMode must be a number or the cast throws ClassCastException. 2 fits the
 				// image, and any other value fills imageSize.
-				NSNumber tempNum = (NSNumber) settings.objectForKey("ImageMode");
-				int require = tempNum.intValue();
+				NSNumber imageModeNumber = (NSNumber) settings.objectForKey("ImageMode");
+				int imageMode = imageModeNumber.intValue();
 						    
-				if(require == 2)
+				if(imageMode == 2)
 					TapUtils.scaleToFitIntoImageView(storeCategory.getImageURL(), imageView);
 				else
 					TapUtils.scaleToFillIntoImageView(storeCategory.getImageURL(), imageView, imageSize);
