@@ -155,7 +155,7 @@ public class TapButtonList extends View {
                 rectSource.right = roundBitmap.getWidth();
                 rectSource.bottom = roundBitmap.getHeight();
 
-                rectDestination.left = (int) 64;
+                rectDestination.left = 64;
                 rectDestination.top  = 16;
 
                 // The right edge is height - 16 + 48 from a left edge of 64, so the picto is a

@@ -43,7 +43,7 @@ public class MenuButtonsActivity extends TapActivity
 		setContentView(R.layout.generic_menu_buttons);
 		
 		// Assumes the first module is the ModuleMenu. The cast fails otherwise.
-		final TapModule moduleMenu = (TapModule) TapModules.get().modules().get(0);
+		final TapModule moduleMenu = TapModules.get().modules().get(0);
 		NSDictionary menuSettings = ((ModuleMenu)moduleMenu).menuButtonsSettings;
 		NSDictionary menuButtonsSettings = NSDictionaryHelper.getNSDictionaryForKey(menuSettings, "ButtonsSettings");
 
@@ -126,8 +126,8 @@ public class MenuButtonsActivity extends TapActivity
 
 		for(int i = 0; i < TapModules.get().modulesWithoutMenu().size(); i++)
 		{
-			final TapModule module = (TapModule) TapModules.get().modulesWithoutMenu().get(i);
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(TapMainApplication.getContextOfApplication());
+			final TapModule module = TapModules.get().modulesWithoutMenu().get(i);
+			LayoutInflater inflater = LayoutInflater.from(TapMainApplication.getContextOfApplication());
 			// Inflated without a parent, so the root's XML layout params are dropped and replaced
 			// below.
 			View v = inflater.inflate(R.layout.generic_menu_metro_item, null, false);
@@ -139,7 +139,7 @@ public class MenuButtonsActivity extends TapActivity
 				tv.setText(module.title);
 				tv.setTextColor(textColor);
 				// Label width is a fifth of the screen width, e.g. 216 px on a 1080 px screen.
-				tv.setWidth((int)(width/5));
+				tv.setWidth(width/5);
 			}
 			else
 			{
@@ -153,13 +153,13 @@ public class MenuButtonsActivity extends TapActivity
 
 			// Module icons are bundled as drawables named after the image file without extension
 			int resId = c.getResources().getIdentifier(module.imageName.replace(".png", "").toLowerCase(), "drawable", c.getPackageName());
-			imageView.getLayoutParams().height = (int)(width/5);
-			imageView.getLayoutParams().width = (int)(width/5);
+			imageView.getLayoutParams().height = width/5;
+			imageView.getLayoutParams().width = width/5;
 			
 			// getIdentifier returns 0 when no drawable matches. The image is then left empty.
 			if(resId != 0)
 			{
-				Picasso.with(TapMainApplication.getContextOfApplication()).load(resId).resize((int)(width/5), (int)(width/5)).centerCrop().into(imageView);
+				Picasso.with(TapMainApplication.getContextOfApplication()).load(resId).resize(width/5, width/5).centerCrop().into(imageView);
 			}
 
 

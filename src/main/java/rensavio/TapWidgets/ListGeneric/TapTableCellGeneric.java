@@ -329,7 +329,7 @@ public class TapTableCellGeneric extends FrameLayout {
                 imageView.setLayoutParams(lpItemFrame);
             } else if (controlType.equals("Label")) {
             } else if (controlType.equals("TopLine")) {
-                View line = (View) findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
+                View line = findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
 
                 Rect straightLine = new Rect(0, 0, getWidth(), 1);
 
@@ -339,7 +339,7 @@ public class TapTableCellGeneric extends FrameLayout {
 
                 line.setLayoutParams(lpRect);
             } else if (controlType.equals("BottomLine")) {
-                View line = (View) findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
+                View line = findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
 
                 Rect straightLine = new Rect(0, this.getHeight() - 1, getWidth(), 1);
 

@@ -69,7 +69,7 @@ public class TapTableCellNews_5 {
         }
 
         String pubDateDisplayed = dateFormat.format(pubDate_date);
-        tvPubDate.setText(convertView.getResources().getString(R.string.news_pubdate, pubDateDisplayed.toString()));
+        tvPubDate.setText(convertView.getResources().getString(R.string.news_pubdate, pubDateDisplayed));
 
         // set imageView
 
