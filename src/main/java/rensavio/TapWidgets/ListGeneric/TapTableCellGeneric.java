@@ -450,7 +450,7 @@ public class TapTableCellGeneric extends FrameLayout {
                     if (filters != null) {
                         for (int jj = 0; jj < filters.count(); jj++) {
                             // Filters apply in array order; unknown names are ignored.
-                            String filter = filters.objectAtIndex(jj).toString();;
+                            String filter = filters.objectAtIndex(jj).toString();
 
                             // Strips markup and flattens the text to one line. Newlines,
                             // non-breaking spaces and U+FFFC become spaces, then the ends are
