@@ -146,8 +146,7 @@ public class RSSManager extends AsyncTask<Void, Void, Boolean> {
         String link = NSDictionaryHelper.getStringForKey(item, DataManager.DataManagerItemLink);
         NSDictionary currentItem = link.isEmpty() ? null : this.newsWithURL(link);
         if(currentItem == null){
-            NSDictionary newItem = item;
-            this.news.add(newItem);
+            this.news.add(item);
             return;
         }
 

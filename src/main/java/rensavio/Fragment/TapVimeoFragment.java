@@ -104,14 +104,12 @@ public class TapVimeoFragment extends TapFragment
                             LogHelper.wtf(e);
                         } else
                         {
-                            JsonArray items = result;
-
                             ((GridLayout)mView.findViewById(R.id.gridlayout)).removeAllViews();
                             // An empty array adds nothing. A non-object element makes
                             // getAsJsonObject throw.
-                            for (int i = 0; i < items.size(); i++)
+                            for (int i = 0; i < result.size(); i++)
                             {
-                                JsonObject video = items.get(i).getAsJsonObject();
+                                JsonObject video = result.get(i).getAsJsonObject();
                                 loadVideo(video);
                             }
                         }

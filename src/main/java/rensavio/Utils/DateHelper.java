@@ -17,8 +17,7 @@ public class DateHelper {
         // Local time with no zone suffix, e.g. 2-digit month and day: "yyyy-MM-dd'T'HH:mm:ss".
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        String today = dateFormat.format(cal.getTime());
-        return today;
+        return dateFormat.format(cal.getTime());
     }
 
     /**

@@ -33,7 +33,6 @@ public class DeviceSizeHelper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp equals 1 px. At 480 dpi, 10 dp becomes 10 * 3 = 30
         // px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

@@ -32,8 +32,6 @@ public class ModuleContact extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapContactFragment();
-
-        return result;
+        return new TapContactFragment();
     }
 }

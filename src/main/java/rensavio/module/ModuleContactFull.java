@@ -36,8 +36,6 @@ public class ModuleContactFull extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapContactFullFragment();
-
-        return result;
+        return new TapContactFullFragment();
     }
 }

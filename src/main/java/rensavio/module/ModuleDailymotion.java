@@ -28,8 +28,6 @@ public class ModuleDailymotion extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapDailymotionFragment();
-
-        return result;
+        return new TapDailymotionFragment();
     }
 }

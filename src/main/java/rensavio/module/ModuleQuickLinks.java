@@ -66,8 +66,6 @@ public class ModuleQuickLinks extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapQuickLinksFragment();
-
-        return result;
+        return new TapQuickLinksFragment();
     }
 }

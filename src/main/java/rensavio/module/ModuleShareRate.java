@@ -35,8 +35,6 @@ public class ModuleShareRate extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapShareRateFragment();
-
-        return result;
+        return new TapShareRateFragment();
     }
 }

@@ -28,9 +28,7 @@ public class ModuleStoreAccount extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapStoreAccountFragment();
-
-        return  result;
+        return new TapStoreAccountFragment();
     }
 
 }

@@ -38,8 +38,6 @@ public class ModuleTwitter extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapTwitterTweetsFragment();
-
-        return  result;
+        return new TapTwitterTweetsFragment();
     }
 }

@@ -39,8 +39,6 @@ public class ModuleVimeo extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapVimeoFragment();
-
-        return  result;
+        return new TapVimeoFragment();
     }
 }

@@ -48,9 +48,7 @@ public class ModuleWeather extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapWeatherFragment();
-
-        return  result;
+        return new TapWeatherFragment();
     }
 
 }

@@ -39,8 +39,6 @@ public class ModuleYouTube extends TapModule {
 
     @Override
     public TapFragment fragment() {
-        TapFragment result = new TapYoutubeVideosFragment();
-
-        return  result;
+        return new TapYoutubeVideosFragment();
     }
 }
