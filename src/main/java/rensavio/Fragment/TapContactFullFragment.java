@@ -95,11 +95,11 @@ public class TapContactFullFragment extends TapFragment {
                 // this line throws.
                 String stringPictoName = pictoName.toString().toLowerCase().replace(".png", "");
                 Context context = TapMainApplication.getContextOfApplication();
-                int id1 = context.getResources().getIdentifier("drawable/ic_" + stringPictoName, null, context.getPackageName());
+                int pictoId = context.getResources().getIdentifier("drawable/ic_" + stringPictoName, null, context.getPackageName());
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.listview_cell_contact_button, null);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
                 TextView textView = (TextView) convertView.findViewById(R.id.label);
-                imageView.setImageResource(id1);
+                imageView.setImageResource(pictoId);
                 if (type.intValue() == 4) {
                     SpannableString spannableString = new SpannableString(label.toString());
                     // The span styles the whole label as a link; the tap itself is handled in

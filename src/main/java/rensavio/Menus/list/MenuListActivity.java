@@ -128,10 +128,10 @@ public class MenuListActivity extends TapActivity
 				}
 			});
 
-			GridLayout v1 = (GridLayout) findViewById(R.id.gridlayout);
+			GridLayout gridLayout = (GridLayout) findViewById(R.id.gridlayout);
 
 			// Tiles are appended, so grid order follows module order.
-			v1.addView(v);
+			gridLayout.addView(v);
 		}
 	}
 }

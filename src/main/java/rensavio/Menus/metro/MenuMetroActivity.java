@@ -89,9 +89,9 @@ public class MenuMetroActivity extends TapActivity
 				}
 			});
 
-			GridLayout v1 = (GridLayout) findViewById(R.id.gridlayout);
+			GridLayout gridLayout = (GridLayout) findViewById(R.id.gridlayout);
 
-			v1.addView(v);
+			gridLayout.addView(v);
 		}
 	}
 

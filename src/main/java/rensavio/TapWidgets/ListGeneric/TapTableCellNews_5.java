@@ -57,18 +57,18 @@ public class TapTableCellNews_5 {
 
         // set pubDate
 
-        Date pubDate_date = (Date) dict.objectForKey(DataManager.DataManagerItemPubDate).toJavaObject();
+        Date pubDate = (Date) dict.objectForKey(DataManager.DataManagerItemPubDate).toJavaObject();
 
         DateFormat dateFormat;
 
-        if (DateHelper.isToday(pubDate_date)) {
+        if (DateHelper.isToday(pubDate)) {
             dateFormat = new SimpleDateFormat("HH:mm");
         } else {
             // Older items show a two-digit year, unlike the dd/MM/yyyy of the generic cell.
             dateFormat = new SimpleDateFormat("dd/MM/yy");
         }
 
-        String pubDateDisplayed = dateFormat.format(pubDate_date);
+        String pubDateDisplayed = dateFormat.format(pubDate);
         tvPubDate.setText(convertView.getResources().getString(R.string.news_pubdate, pubDateDisplayed));
 
         // set imageView
