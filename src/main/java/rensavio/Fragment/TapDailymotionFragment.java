@@ -52,13 +52,13 @@ public class TapDailymotionFragment extends TapFragment {
         super.onStart();
 
         // Dailymotion: set title with user account name
-        String id = moduleDailymotion.dailymotionAccountName;
+        String accountName = moduleDailymotion.dailymotionAccountName;
         // The title becomes "<fragment title>: <account name>".
-        getActivity().setTitle(String.format("%s: %s", getTitle(), id));
+        getActivity().setTitle(String.format("%s: %s", getTitle(), accountName));
 
         // Each start sends the requests again; the grid is emptied when the new video list arrives,
         // and loadVideo appends to it.
-        loadUser(id);
+        loadUser(accountName);
     }
 
     /**
