@@ -9,10 +9,9 @@ public class TapImageView extends ImageView {
     // view modes
     public static final int TPIMAGEVIEW_MODE_NONE = 0;
     /**
-     * Values 0 to 3 for imageMode. The scale-to-fill constant is spelled with the TPIMAGEVIEWI
-     * prefix.
+     * Values 0 to 3 for imageMode.
      */
-    public static final int TPIMAGEVIEWI_MODE_SCALE_TO_FILL = 1;
+    public static final int TPIMAGEVIEW_MODE_SCALE_TO_FILL = 1;
     public static final int TPIMAGEVIEW_MODE_SCALE_ASPECT_FIT = 2;
     public static final int TPIMAGEVIEW_MODE_SCALE_ASPECT_FILL = 3;
 

@@ -21,7 +21,7 @@ public class ModuleWordpress extends TapModule {
     public int wordpressCategoryID;
     public int wordpressPostID;
 
-    public int wpDisplayOnlyFirsItem;
+    public int wpDisplayOnlyFirstItem;
 
 
     public NSArray wpCategories;
@@ -50,7 +50,7 @@ public class ModuleWordpress extends TapModule {
 
         wpCategories = NSDictionaryHelper.getNSArrayForKey(settings, "WPCategories");
         wordpressCategoryID = NSDictionaryHelper.getIntForKey(settings, "WPCategoryID");
-        wpDisplayOnlyFirsItem = NSDictionaryHelper.getIntForKey(settings, "WPDisplayOnlyFirstItem");
+        wpDisplayOnlyFirstItem = NSDictionaryHelper.getIntForKey(settings, "WPDisplayOnlyFirstItem");
         wordpressPostID = NSDictionaryHelper.getIntForKey(settings, "WPPostID");
     }
 
