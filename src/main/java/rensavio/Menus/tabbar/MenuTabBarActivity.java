@@ -88,7 +88,7 @@ public class MenuTabBarActivity extends TapActivity implements ActionBar.TabList
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 	{
 		// The position is stored as a String under "fragment".
-		SharedPreferencesHelper.put("fragment", String.valueOf(tab.getPosition()));
+		SharedPreferencesHelper.put(PREF_FRAGMENT, String.valueOf(tab.getPosition()));
 		viewPager.setCurrentItem(tab.getPosition());
 
 		super.switchModule(TapModules.get().modulesWithoutMenu().get(tab.getPosition()), false);
