@@ -329,7 +329,7 @@ public class TapTableCellGeneric extends FrameLayout {
                 imageView.setLayoutParams(lpItemFrame);
             } else if (controlType.equals("Label")) {
             } else if (controlType.equals("TopLine")) {
-                View line = (View) findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
+                View line = findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
 
                 Rect straightLine = new Rect(0, 0, getWidth(), 1);
 
@@ -339,7 +339,7 @@ public class TapTableCellGeneric extends FrameLayout {
 
                 line.setLayoutParams(lpRect);
             } else if (controlType.equals("BottomLine")) {
-                View line = (View) findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
+                View line = findViewById(NSDictionaryHelper.getIntForKey(item, "control"));
 
                 Rect straightLine = new Rect(0, this.getHeight() - 1, getWidth(), 1);
 
@@ -450,7 +450,7 @@ public class TapTableCellGeneric extends FrameLayout {
                     if (filters != null) {
                         for (int jj = 0; jj < filters.count(); jj++) {
                             // Filters apply in array order; unknown names are ignored.
-                            String filter = filters.objectAtIndex(jj).toString();;
+                            String filter = filters.objectAtIndex(jj).toString();
 
                             // Strips markup and flattens the text to one line. Newlines,
                             // non-breaking spaces and U+FFFC become spaces, then the ends are
